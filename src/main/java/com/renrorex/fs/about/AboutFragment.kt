@@ -1,0 +1,22 @@
+package com.renrorex.fs.about
+
+import com.renrorex.fs.R
+import com.renrorex.fs.main.NavigationFragment
+
+class AboutFragment : NavigationFragment() {
+
+    /**
+     * getLayoutId returns whatever setLayoutId last stored, starting from the about layout.
+     */
+    private var layoutId = R.layout.fragment_about
+
+    override fun getLayoutId(): Int = layoutId
+
+    override fun setLayoutId(layoutId: Int) {
+        this.layoutId = layoutId
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}
