@@ -8,13 +8,7 @@ class AboutFragment : NavigationFragment() {
     /**
      * getLayoutId returns whatever setLayoutId last stored, starting from the about layout.
      */
-    private var layoutId = R.layout.fragment_about
-
-    override fun getLayoutId(): Int = layoutId
-
-    override fun setLayoutId(layoutId: Int) {
-        this.layoutId = layoutId
-    }
+    override var layoutId = R.layout.fragment_about
 
     override fun onDestroyView() {
         super.onDestroyView()

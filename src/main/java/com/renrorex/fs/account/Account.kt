@@ -37,7 +37,7 @@ object Account {
      */
     fun isLogin(): Boolean {
         val m = get_userModel()
-        return if (m != null) m.isSignin else false
+        return if (m != null) m.isSignin() else false
     }
 
     fun setVip(isVip: Boolean) {

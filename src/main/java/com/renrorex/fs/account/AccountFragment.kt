@@ -8,13 +8,7 @@ import com.renrorex.fs.R
 import com.renrorex.fs.main.NavigationFragment
 
 open class AccountFragment : NavigationFragment() {
-    private var layoutId = R.layout.fragment_accout
-
-    override fun getLayoutId(): Int = layoutId
-
-    override fun setLayoutId(layoutId: Int) {
-        this.layoutId = layoutId
-    }
+    override var layoutId = R.layout.fragment_accout
 
     /**
      * The toolbar's navigation button goes back up the navigation stack.

@@ -14,13 +14,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class BindPhoneNumberFragment : NavigationFragment() {
 
-    private var layoutId = R.layout.frg_bind_phone_number
-
-    override fun getLayoutId(): Int = layoutId
-
-    override fun setLayoutId(layoutId: Int) {
-        this.layoutId = layoutId
-    }
+    override var layoutId = R.layout.frg_bind_phone_number
 
     override fun onInit(view: View, savedInstanceState: Bundle?) {
         super.onInit(view, savedInstanceState)

@@ -131,7 +131,7 @@ class SignInFragment : NavigationFragment(), AccountView, UMAuthListener {
                 toast(this@SignInFragment, R.string.input_phone_number)
                 return@setOnClickListener
             }
-            if (!requireView().findViewById<PhoneEditText>(R.id.edit_phone)!!.isPhone()) {
+            if (!requireView().findViewById<PhoneEditText>(R.id.edit_phone)!!.isPhone) {
                 toast(this@SignInFragment, R.string.input_phone_number_error)
                 return@setOnClickListener
             }

@@ -71,7 +71,7 @@ object RetrofitFactory {
         newRequestBuilder.addHeader("user-agent", "Android")
 
         if (Account.isLogin())
-            newRequestBuilder.addHeader("token", Account.token)
+            newRequestBuilder.addHeader("token", Account.getToken())
 
         return newRequestBuilder.build()
     }

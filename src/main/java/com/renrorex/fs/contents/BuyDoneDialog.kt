@@ -6,12 +6,7 @@ import com.renrorex.fs.R
 import com.renrorex.fs.widget.CustomAlertDialog
 
 class BuyDoneDialog(context: Context) : CustomAlertDialog(context) {
-    private var layoutId = R.layout.view_buy_done_dialog
-    override fun getLayoutId() = layoutId
-
-    override fun setLayoutId(layoutId: Int) {
-        this.layoutId = layoutId
-    }
+    override var layoutId = R.layout.view_buy_done_dialog
 
 
     /**

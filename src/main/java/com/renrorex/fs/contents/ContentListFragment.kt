@@ -125,10 +125,10 @@ class ContentListFragment : NavigationFragment(), ContentListView {
         // put. With 10 or more, mPageNo advances, e.g. from 0 to 1.
         if (data!!.size < 10) {
             requireView().findViewById<EasyRefreshLayout>(R.id.easyrefreshlayout).setLoadMoreModel(LoadModel.NONE)
-            adapter.noMore = true
+            adapter.isNoMore = true
         } else {
             requireView().findViewById<EasyRefreshLayout>(R.id.easyrefreshlayout).setLoadMoreModel(LoadModel.COMMON_MODEL)
-            adapter.noMore = false
+            adapter.isNoMore = false
             mPageNo++
         }
         contentData.addAll(data)

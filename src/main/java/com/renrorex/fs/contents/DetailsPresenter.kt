@@ -12,7 +12,7 @@ class DetailsPresenter(owner: LifecycleOwner, private val view: DetailsView) :
 
     fun getDetails(id: Int) {
         apiLaunch {
-            val result = service.getContentDetails(id).await()
+            val result = getService().getContentDetails(id).await()
             log(result.toString())
             // Code 60007 is checked before the success flag, so pulled-off content always goes to
             // onPullOff. A failure, or success with null data, calls neither view method.

@@ -216,7 +216,7 @@ public class DownDataAdapter extends RecyclerView.Adapter<DownDataAdapter.DownDa
                                 commonDialog.show(activity.getResources().getString(R.string._2g_3g_4g_2g_3g_4g_down));
                                 // One dialog is reused, so its OK listener is replaced each time
                                 // it is shown.
-                                commonDialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
+                                commonDialog.findViewById(R.id.tv_open).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Consent is kept in App, so later starts on a mobile
@@ -226,7 +226,7 @@ public class DownDataAdapter extends RecyclerView.Adapter<DownDataAdapter.DownDa
                                         commonDialog.dismiss();
                                     }
                                 });
-                                ((TextView) commonDialog.findViewById(R.id.dialog_ok)).setText("打开");
+                                ((TextView) commonDialog.findViewById(R.id.tv_open)).setText("打开");
                             }
                         } else {
                             startDown();
@@ -306,14 +306,14 @@ public class DownDataAdapter extends RecyclerView.Adapter<DownDataAdapter.DownDa
         this.mListener = l;
         if (mediaDataCheckedList != null && mediaDataCheckedList.size() > 0) {
             commonDialog.show(activity.getString(R.string.sure_are_delete));
-            commonDialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
+            commonDialog.findViewById(R.id.tv_open).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mListener.onDeleteClicked(mediaDataCheckedList);
                     commonDialog.dismiss();
                 }
             });
-            ((TextView) commonDialog.findViewById(R.id.dialog_ok)).setText("确定");
+            ((TextView) commonDialog.findViewById(R.id.tv_open)).setText("确定");
         }
     }
 

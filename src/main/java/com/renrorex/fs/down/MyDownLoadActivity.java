@@ -143,7 +143,7 @@ public class MyDownLoadActivity extends AppCompatActivity implements View.OnClic
         ArrayList<Integer> downState=new ArrayList<>();
         downState.add(1);
         downState.add(2);
-                queryMediaData=MediaDataManager.queryMediaData(downState,"sample_dev");
+                queryMediaData=MediaDataManager.queryMediaData(downState,"demo_user");
                 Log.i("查询结果",queryMediaData.toString());
                 dealWithHasNoDownLoad();
                 downDataAdapter.setDataSource(queryMediaData);
@@ -183,7 +183,7 @@ public class MyDownLoadActivity extends AppCompatActivity implements View.OnClic
                                 ArrayList<Integer> downState=new ArrayList<>();
                                 downState.add(1);
                                 downState.add(2);
-                                MediaDataManager.queryMediaData(downState,"sample_dev");
+                                MediaDataManager.queryMediaData(downState,"demo_user");
                                 // Removes both the audio and the video file of each deleted row.
                                 FileUtil.deleteFile(data.getAudioPath());
                                 FileUtil.deleteFile(data.getVideoPath());

@@ -87,7 +87,7 @@ public class MyDownLoadFragment extends NavigationFragment implements View.OnCli
      */
     public void onResume() {
         super.onResume();
-        List<Integer> state = new ArrayList<>();
+        ArrayList<Integer> state = new ArrayList<>();
         state.add(1);
         state.add(2);
         queryMediaData = MediaDataManager.queryMediaData(state, "demo_user");

@@ -365,7 +365,7 @@ class MainActivity : BaseActivity(), HomePresneter.HomeView {
         val types = ArrayList<Int>()
         types.add(1)
         types.add(2)
-        MediaDataManager.queryMediaData(types, "zhulvlong")?.forEach {
+        MediaDataManager.queryMediaData(types, "demo_user")?.forEach {
             if (it.downState == 1 ||
                 it.downState == 0
             ) {
@@ -479,7 +479,7 @@ class MainActivity : BaseActivity(), HomePresneter.HomeView {
                     )
                 }
                 1002 -> {
-                    if (Account.isVip) {
+                    if (Account.isVip()) {
                         contentListFragment?.adapter?.actionClick(
                             2,
                             contentListFragment?.adapter?.currentData
@@ -538,7 +538,7 @@ class MainActivity : BaseActivity(), HomePresneter.HomeView {
                 )
             }
             1002 -> {
-                if (Account.isVip) {
+                if (Account.isVip()) {
                     contentListFragment?.adapter?.actionClick(
                         2,
                         contentListFragment?.adapter?.currentData

@@ -4,11 +4,11 @@ import android.content.Context
 import android.net.Uri
 import android.os.CountDownTimer
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
@@ -29,12 +29,12 @@ class AudioPlayer(private val context: Context) : Player.EventListener {
 
     var stateEvent: PlayerStateEvent? = null
     private val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "com.renrorex.fs"))
-    private var player: SimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(context)
+    private var player: SimpleExoPlayer = SimpleExoPlayer.Builder(context).build()
 
     var videoUrl: String = ""
         set(value) {
             field = value
-            val mediaSource: MediaSource = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(value))
+            val mediaSource: MediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(value)))
             player.prepare(mediaSource)
         }
 
@@ -127,11 +127,11 @@ class AudioPlayer(private val context: Context) : Player.EventListener {
         }
     }
 
-    override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {
 
     }
 
-    override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
+    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
 
     }
 

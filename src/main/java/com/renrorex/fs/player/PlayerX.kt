@@ -8,11 +8,11 @@ import android.view.View
 import com.renrorex.fs.R
 import com.renrorex.fs.event.StopAudioEvent
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
@@ -37,7 +37,7 @@ class PlayerX(playerView: PlayerView) : Player.EventListener {
 
     private val context = playerView.context
     private val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "com.renrorex.fs"))
-    private var player: SimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(context)
+    private var player: SimpleExoPlayer = SimpleExoPlayer.Builder(context).build()
     /**
      * Either button may be absent from the layout, so each use is null-safe.
      */
@@ -48,7 +48,7 @@ class PlayerX(playerView: PlayerView) : Player.EventListener {
     var videoUrl: String = ""
         set(value) {
             field = value
-            val mediaSource: MediaSource = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(value))
+            val mediaSource: MediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(value)))
             // Play is requested before prepare so the new source starts as soon as it is ready.
             player.playWhenReady = true
             player.prepare(mediaSource)
@@ -170,11 +170,11 @@ class PlayerX(playerView: PlayerView) : Player.EventListener {
 
     }
 
-    override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {
 
     }
 
-    override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
+    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
 
     }
 }

@@ -75,7 +75,7 @@ class ProfileFragment : NavigationFragment(), ProfileView {
             signInView(false, false)
         }
 
-        Account.userModel.observeX(this) {
+        Account.getUserModel().observeX(this) {
             updateProfile(it)
             EventBus.getDefault().post(ChangeUserInfoEvent())
             ALog.p("用户信息变化：$it")
@@ -96,10 +96,10 @@ class ProfileFragment : NavigationFragment(), ProfileView {
                 requireView().findViewById<ImageView>(R.id.vip_icon).visibility = View.VISIBLE
                 if (Account.isVipExpire()) {
                     requireView().findViewById<ImageView>(R.id.vip_icon).setImageResource(R.drawable.ic_vip)
-                    requireView().findViewById<TextView>(R.id.vip_text).text = "会员已过期${Account.userModel.value?.vipExpireDays}天"
+                    requireView().findViewById<TextView>(R.id.vip_text).text = "会员已过期${Account.getUserModel().value?.vipExpireDays}天"
                 } else {
                     requireView().findViewById<ImageView>(R.id.vip_icon).setImageResource(R.mipmap.fs_vip)
-                    requireView().findViewById<TextView>(R.id.vip_text).text = "${AppUtils.stringToDate(Account.userModel.value?.vipEndTime!!, "yyyy年MM月dd日")}到期"
+                    requireView().findViewById<TextView>(R.id.vip_text).text = "${AppUtils.stringToDate(Account.getUserModel().value?.vipEndTime!!, "yyyy年MM月dd日")}到期"
                 }
             } else {
                 requireView().findViewById<ImageView>(R.id.vip_icon).visibility = View.GONE

@@ -10,7 +10,7 @@ import com.renrorex.fs.main.presenter.MainServicePresenter
 import com.renrorex.fs.profile.presenter.ProfileModel
 import com.google.gson.internal.LinkedTreeMap
 
-class AccountPresenter(owner: LifecycleOwner, override val view: AccountView) :
+class AccountPresenter(owner: LifecycleOwner, private val view: AccountView) :
     MainServicePresenter(owner, view) {
 
     /**

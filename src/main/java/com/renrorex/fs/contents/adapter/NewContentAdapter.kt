@@ -48,7 +48,7 @@ class NewContentAdapter(
     }
 
     override fun onBind(holder: BaseViewHolder, position: Int, itemData: ContentListModel.ContentModel) {
-        (holder.rootView as? NewContentItemView)?.setData(itemData)
+        (holder.rootView as? NewContentItemView)?.data = itemData
     }
 
     /**
@@ -81,7 +81,7 @@ class NewContentAdapter(
             1 -> {
                 if (checkSignin(1000)) {
                     // data and its voice URL must be non-null; the audio URL is the lookup key.
-                    MediaDataManager.queryMediaDataByAudioUrl(data!!.voice!!, "demoreader").let {
+                    MediaDataManager.queryMediaDataByAudioUrl(data!!.voice!!, "demo_user").let {
                         when {
                             it != null && it.downState == 3 -> {
                                 DownloadPlayerActivity.open(context, it, 1, false)
@@ -98,7 +98,7 @@ class NewContentAdapter(
                     activity?.finish()
                 }
                 if (checkSignin(1001)) {
-                    MediaDataManager.queryMediaDataByAudioUrl(data!!.voice!!, "demoreader").let {
+                    MediaDataManager.queryMediaDataByAudioUrl(data!!.voice!!, "demo_user").let {
                         when {
                             it != null && it.downState == 3 -> {
                                 DownloadPlayerActivity.open(context, it, 0, false)

@@ -16,7 +16,7 @@ class NewContentItemView @JvmOverloads constructor(context: Context, attrs: Attr
     private var isExpand: Boolean = false
 
     init {
-        isUseCompatPadding = true
+        useCompatPadding = true
         radius = resources.getDimension(R.dimen.content_list_card_radius)
         setCardBackgroundColor(resources.getColor(R.color.content_list_card_color))
         LayoutInflater.from(context).inflate(R.layout.view_new_list_item, this)

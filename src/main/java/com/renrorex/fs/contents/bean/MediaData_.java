@@ -24,55 +24,60 @@ public final class MediaData_ implements EntityInfo<MediaData> {
     static final MediaDataIdGetter __ID_GETTER = new MediaDataIdGetter();
 
     /**
-     * The arguments are the ordinal, the property ID, the type, the Java name and the ID flag. A
+     * Single shared instance that is handed to every MediaDataCursor.
+     */
+    public static final MediaData_ __INSTANCE = new MediaData_();
+
+    /**
+     * The arguments are the entity, the ordinal, the property ID, the type, the Java name and the ID flag. A
      * final string gives the stored name when it differs from the Java name.
      */
-    public static final Property id = new Property(0, 2, long.class, "id", true, "id");
-    public static final Property modelId = new Property(1, 3, int.class, "modelId", false, "model_id");
-    public static final Property userID = new Property(2, 4, String.class, "userID", false, "user_id");
-    public static final Property userName = new Property(3, 5, String.class, "userName", false, "user_name");
-    public static final Property eventDate = new Property(4, 6, String.class, "eventDate", false, "event_date");
-    public static final Property eventTime = new Property(5, 7, String.class, "eventTime", false, "event_time");
-    public static final Property eventMilliSecond = new Property(6, 8, String.class, "eventMilliSecond", false,
+    public static final Property id = new Property<>(__INSTANCE, 0, 2, long.class, "id", true, "id");
+    public static final Property modelId = new Property<>(__INSTANCE, 1, 3, int.class, "modelId", false, "model_id");
+    public static final Property userID = new Property<>(__INSTANCE, 2, 4, String.class, "userID", false, "user_id");
+    public static final Property userName = new Property<>(__INSTANCE, 3, 5, String.class, "userName", false, "user_name");
+    public static final Property eventDate = new Property<>(__INSTANCE, 4, 6, String.class, "eventDate", false, "event_date");
+    public static final Property eventTime = new Property<>(__INSTANCE, 5, 7, String.class, "eventTime", false, "event_time");
+    public static final Property eventMilliSecond = new Property<>(__INSTANCE, 6, 8, String.class, "eventMilliSecond", false,
             "event_milli_second");
-    public static final Property dataType = new Property(7, 9, int.class, "dataType", false, "data_type");
-    public static final Property downState = new Property(8, 10, int.class, "downState", false, "down_state");
-    public static final Property destImageURL = new Property(9, 11, String.class, "destImageURL", false,
+    public static final Property dataType = new Property<>(__INSTANCE, 7, 9, int.class, "dataType", false, "data_type");
+    public static final Property downState = new Property<>(__INSTANCE, 8, 10, int.class, "downState", false, "down_state");
+    public static final Property destImageURL = new Property<>(__INSTANCE, 9, 11, String.class, "destImageURL", false,
             "dest_image_url");
     /**
      * Property IDs do not follow ordinal order. playImageUrl, subTitle, audioShare, videoShare and
      * isFree use 26–30 while sitting among older fields, so the ID, not the position, identifies a
      * stored property.
      */
-    public static final Property playImageUrl = new Property(10, 27, String.class, "playImageUrl", false,
+    public static final Property playImageUrl = new Property<>(__INSTANCE, 10, 27, String.class, "playImageUrl", false,
             "play_image_url");
     /**
      * With no stored name given, the Java name is used. The same applies to content and
      * downTotalSize.
      */
-    public static final Property title = new Property(11, 12, String.class, "title");
-    public static final Property subTitle = new Property(12, 26, String.class, "subTitle", false, "sub_title");
-    public static final Property isFree = new Property(13, 30, boolean.class, "isFree", false, "is_free");
-    public static final Property content = new Property(14, 13, String.class, "content");
-    public static final Property downTotalSize = new Property(15, 14, double.class, "downTotalSize");
+    public static final Property title = new Property<>(__INSTANCE, 11, 12, String.class, "title");
+    public static final Property subTitle = new Property<>(__INSTANCE, 12, 26, String.class, "subTitle", false, "sub_title");
+    public static final Property isFree = new Property<>(__INSTANCE, 13, 30, boolean.class, "isFree", false, "is_free");
+    public static final Property content = new Property<>(__INSTANCE, 14, 13, String.class, "content");
+    public static final Property downTotalSize = new Property<>(__INSTANCE, 15, 14, double.class, "downTotalSize");
     /**
      * The Java name is totalSize, but it is stored as video_total_size.
      */
-    public static final Property totalSize = new Property(16, 15, double.class, "totalSize", false, "video_total_size");
-    public static final Property audioPath = new Property(17, 16, String.class, "audioPath", false, "audio_path");
-    public static final Property audioShare = new Property(18, 28, String.class, "audioShare", false, "audio_share");
-    public static final Property audioUrl = new Property(19, 17, String.class, "audioUrl", false, "audio_url");
-    public static final Property audioTimeTotal = new Property(20, 18, String.class, "audioTimeTotal", false,
+    public static final Property totalSize = new Property<>(__INSTANCE, 16, 15, double.class, "totalSize", false, "video_total_size");
+    public static final Property audioPath = new Property<>(__INSTANCE, 17, 16, String.class, "audioPath", false, "audio_path");
+    public static final Property audioShare = new Property<>(__INSTANCE, 18, 28, String.class, "audioShare", false, "audio_share");
+    public static final Property audioUrl = new Property<>(__INSTANCE, 19, 17, String.class, "audioUrl", false, "audio_url");
+    public static final Property audioTimeTotal = new Property<>(__INSTANCE, 20, 18, String.class, "audioTimeTotal", false,
             "audio_time_total");
-    public static final Property audioSize = new Property(21, 19, String.class, "audioSize", false, "audio_size");
-    public static final Property videoPath = new Property(22, 20, String.class, "videoPath", false, "video_path");
-    public static final Property videoShare = new Property(23, 29, String.class, "videoShare", false, "video_share");
-    public static final Property videoUrl = new Property(24, 21, String.class, "videoUrl", false, "video_url");
-    public static final Property videoTimeTotal = new Property(25, 22, long.class, "videoTimeTotal", false,
+    public static final Property audioSize = new Property<>(__INSTANCE, 21, 19, String.class, "audioSize", false, "audio_size");
+    public static final Property videoPath = new Property<>(__INSTANCE, 22, 20, String.class, "videoPath", false, "video_path");
+    public static final Property videoShare = new Property<>(__INSTANCE, 23, 29, String.class, "videoShare", false, "video_share");
+    public static final Property videoUrl = new Property<>(__INSTANCE, 24, 21, String.class, "videoUrl", false, "video_url");
+    public static final Property videoTimeTotal = new Property<>(__INSTANCE, 25, 22, long.class, "videoTimeTotal", false,
             "video_time_total");
-    public static final Property videoSize = new Property(26, 23, String.class, "videoSize", false, "video_size");
-    public static final Property audioDownId = new Property(27, 24, int.class, "audioDownId", false, "audio_down_id");
-    public static final Property videoDownId = new Property(28, 25, int.class, "videoDownId", false, "video_down_id");
+    public static final Property videoSize = new Property<>(__INSTANCE, 26, 23, String.class, "videoSize", false, "video_size");
+    public static final Property audioDownId = new Property<>(__INSTANCE, 27, 24, int.class, "audioDownId", false, "audio_down_id");
+    public static final Property videoDownId = new Property<>(__INSTANCE, 28, 25, int.class, "videoDownId", false, "video_down_id");
 
     /**
      * Element n must be the Property whose ordinal is n.
@@ -111,10 +116,6 @@ public final class MediaData_ implements EntityInfo<MediaData> {
 
     public static final Property __ID_PROPERTY = id;
 
-    /**
-     * Single shared instance that is handed to every MediaDataCursor.
-     */
-    public static final MediaData_ __INSTANCE = new MediaData_();
 
     @Override
     public Class<MediaData> getEntityClass() {

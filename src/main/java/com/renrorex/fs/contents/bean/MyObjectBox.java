@@ -28,7 +28,7 @@ public class MyObjectBox {
         // not in line order, and a retired id must not be handed out again.
         eb.id(1, 4051876890815017958L).lastPropertyId(30, 3751556179706430936L);
         eb.flags(1);
-        eb.property("id", 6).id(2, 950046850354164875L).flags(5);
+        eb.property("id", 6).id(2, 950046850354164875L).flags(1);
         // The first name is the stored column name and secondaryName is the Java field it maps to.
         eb.property("model_id", 5).secondaryName("modelId").id(3, 2855281434661762331L).flags(4);
         eb.property("user_id", 9).secondaryName("userID").id(4, 4499648695197564237L);

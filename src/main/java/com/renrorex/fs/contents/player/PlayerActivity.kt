@@ -304,7 +304,7 @@ class PlayerActivity : BaseActivity(), DetailsView {
                         // The mobile-data prompt is skipped once the user accepts, because
                         // App.canDown stays true. checkHasDowned runs only when the first two
                         // conditions hold.
-                        if (App.is2g3g4g() && !App.canDown && !checkHasDowned()) {
+                        if (App.is2g3g4g && !App.canDown && !checkHasDowned()) {
                             commonDialog.show(resources.getString(R.string._2g_3g_4g_2g_3g_4g_down))
                             commonDialog.findViewById<TextView>(R.id.tv_open).setOnClickListener {
                                 App.canDown = true
@@ -399,7 +399,7 @@ class PlayerActivity : BaseActivity(), DetailsView {
         videoMediaData.userName = "demo_user"
         videoMediaData.userID = "demo_user"
         videoMediaData.modelId = model!!.id
-        videoMediaData.free = model!!.free
+        videoMediaData.isFree = model!!.getFree()
         videoMediaData.audioUrl = model!!.voice
         videoMediaData.videoUrl = model!!.video
         videoMediaData.audioShare = model!!.voiceShare
@@ -423,7 +423,7 @@ class PlayerActivity : BaseActivity(), DetailsView {
         audioMediaData.userName = "demo_user"
         audioMediaData.userID = "demo_user"
         audioMediaData.modelId = model!!.id
-        audioMediaData.free = model!!.free
+        audioMediaData.isFree = model!!.getFree()
         audioMediaData.videoUrl = model!!.video
         audioMediaData.audioUrl = model!!.voice
         audioMediaData.audioShare = model!!.voiceShare
@@ -629,7 +629,7 @@ class PlayerActivity : BaseActivity(), DetailsView {
                 // Paging is blocked in landscape so the fullscreen video cannot be swiped away.
                 findViewById<MyViewPager>(R.id.viewpager).setNoScroll(true)
                 AppUtils.setViewMargin(videoFragment.requireView().findViewById(R.id.header), 0, 0, 0, 0)
-                videoFragment.player.setFullScreen(true)
+                videoFragment.player.isFullScreen = true
                 (findViewById<Toolbar>(R.id.toolbar)[0] as ImageView).setImageResource(R.drawable.ic_back_arrow)
                 // Before first play, or while the controller is hidden, the toolbar starts hidden.
                 if (videoFragment.requireView().findViewById<AppCompatImageButton>(R.id.first_play_button).visibility == View.VISIBLE
@@ -669,7 +669,7 @@ class PlayerActivity : BaseActivity(), DetailsView {
                 AppUtils.setViewMargin(videoFragment.requireView().findViewById(R.id.header), 0, 0,
                     AppUtils.dip2px(this, 72f), 0
                 )
-                videoFragment.player.setFullScreen(false)
+                videoFragment.player.isFullScreen = false
                 (findViewById<Toolbar>(R.id.toolbar)[0] as ImageView).setImageResource(R.drawable.ic_close)
                 videoFragment.requireView().findViewById<PlayerView>(R.id.playerview)
                     .setControllerVisibilityListener (null)
@@ -686,7 +686,7 @@ class PlayerActivity : BaseActivity(), DetailsView {
     override fun onBackPressed() {
         // Back first leaves fullscreen, then collapses the sheet, and only then closes the screen.
         if (videoFragment.player.isFullScreen) {
-            videoFragment.player.setFullScreen(false)
+            videoFragment.player.isFullScreen = false
         } else if (contenView.state == BottomSheetBehavior.STATE_EXPANDED) {
             contenView.state = BottomSheetBehavior.STATE_COLLAPSED
         } else {

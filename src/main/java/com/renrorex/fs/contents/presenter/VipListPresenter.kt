@@ -15,7 +15,7 @@ class VipListPresenter(owner: LifecycleOwner, private val view : VipListView) : 
         // Each request runs through apiLaunch. A failed result triggers no view callback, but the
         // response is logged either way.
         apiLaunch {
-            val result = service.getVipList().await()
+            val result = getService().getVipList().await()
             if(result.success){
                 // data may still be null here and is passed on unchanged.
                 view.onVipList(result.data)
@@ -26,7 +26,7 @@ class VipListPresenter(owner: LifecycleOwner, private val view : VipListView) : 
 
     fun creatOrder(goodsId : Int){
         apiLaunch {
-            val result = service.creatOrder(goodsId).await()
+            val result = getService().creatOrder(goodsId).await()
             if(result.success){
                 view.onOrderCreat(result.data!!)
             }
@@ -36,7 +36,7 @@ class VipListPresenter(owner: LifecycleOwner, private val view : VipListView) : 
 
     fun payAlipay(orderNo: String){
         apiLaunch {
-            val result = service.payAlipay(orderNo).await()
+            val result = getService().payAlipay(orderNo).await()
             if(result.success){
                 view.onPayAlipay(result.data!!)
             }
@@ -46,7 +46,7 @@ class VipListPresenter(owner: LifecycleOwner, private val view : VipListView) : 
 
     fun payWeChat(orderNo: String){
         apiLaunch {
-            val result = service.payWechat(orderNo).await()
+            val result = getService().payWechat(orderNo).await()
             if(result.success){
                 view.onPayWeChat(result.data!!)
             }

@@ -7,7 +7,7 @@ interface VipListView : BaseView {
     /**
      * data may be null; the presenter calls this only after a successful response.
      */
-    fun onVipList(data : MutableList<VipListModel.VipModel>?)
+    fun onVipList(data : List<VipListModel.VipModel>?)
     fun onOrderCreat(orderNo : String)
     fun onPayWeChat(wxPayBean : WxPayBean)
     fun onPayAlipay(orderInfo : String)

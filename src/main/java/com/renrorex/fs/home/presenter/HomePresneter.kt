@@ -38,7 +38,7 @@ class HomePresneter(owner: LifecycleOwner, private val view: HomeView) : MainSer
      */
     fun requestData(){
         apiLaunch {
-            val result = getService().homeList.await()
+            val result = getService().getHomeList().await()
             result.let {
                 if (it.success){
                     getView().onHomeList(it.data)

@@ -104,7 +104,7 @@ class MyProfileFragment : NavigationFragment(), MyProfileView {
             }
 
         // Fields are filled in only when a user model is already present.
-        Account.userModel.value?.let { user ->
+        Account.getUserModel().value?.let { user ->
             requireView()!!.findViewById<EditText>(R.id.edit_nickname)
                 .setText(user.nickName)
             selectGenderItem(
@@ -127,7 +127,7 @@ class MyProfileFragment : NavigationFragment(), MyProfileView {
                         // If no user is loaded this is null, so any non-empty text counts as
                         // changed and is saved.
                         val origNickName =
-                            Account.userModel.value?.nickName
+                            Account.getUserModel().value?.nickName
                         if (requireView()!!.findViewById<EditText>(R.id.edit_nickname)
                                 .text.isEmpty()
                         ) {
@@ -168,7 +168,7 @@ class MyProfileFragment : NavigationFragment(), MyProfileView {
         if (it != requireView()!!.findViewById<TextView>(R.id.gender_current_text)
             ) {
             val userGender =
-                Account.userModel.value?.gender
+                Account.getUserModel().value?.gender
             val nextGender =
                 gender
             if (userGender != nextGender) {

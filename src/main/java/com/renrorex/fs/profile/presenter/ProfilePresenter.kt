@@ -9,14 +9,14 @@ import kotlinx.coroutines.launch
 
 class ProfilePresenter(
     owner: LifecycleOwner,
-    override val view: ProfileView
+    private val view: ProfileView
 ) : MainServicePresenter(owner, view) {
 
     fun getProfile() {
         // Logged-out users send no request, so the view never gets a model.
         if (!Account.isLogin()) return
         launch {
-            val result = service.getProfile().await()
+            val result = getService().getProfile().await()
             log(result.toString())
             postMessage(result)
             // The result is posted before this check; null data reaches no view callback.

@@ -110,14 +110,14 @@ class AudioFragment : NavigationFragment() {
             it.getString("audiopath")?.let {
                 if(it.isNotEmpty()){
                     audioUrl = "file://$it"
-                    player.setVideoUrl(audioUrl)
+                    player.videoUrl = audioUrl
                 }
             }
 
             it.getString("url")?.let {
                 if(audioUrl.isEmpty()){
                     audioUrl = it
-                    player.setVideoUrl(audioUrl)
+                    player.videoUrl = audioUrl
                 }
             }
         }
@@ -135,7 +135,7 @@ class AudioFragment : NavigationFragment() {
         })
 
         view.findViewById<DurationProgressBar>(R.id.progressbar)
-            .setSlideTouchListener(object : DurationProgressBar.OnSlideTouchListener{
+            .slideTouchListener = object : DurationProgressBar.OnSlideTouchListener{
 
                 // Ticks pause during the drag so they don't fight the thumb. The pager is locked
                 // so the drag doesn't swipe pages.
@@ -159,7 +159,7 @@ class AudioFragment : NavigationFragment() {
 
                     (activity as PlayerActivity).findViewById<MyViewPager>(R.id.viewpager).setNoScroll(false)
                 }
-            })
+            }
 
         // Autostart happens only when the pager shows page 0, after a 400 ms delay.
         if((activity as PlayerActivity).findViewById<MyViewPager>(R.id.viewpager).currentItem == 0){
@@ -190,7 +190,7 @@ class AudioFragment : NavigationFragment() {
 
     fun startPlayer(){
         // Once the dialog's open button sets App.canPlay, the prompt is skipped.
-        if(App.is2g3g4g() && !App.canPlay){
+        if(App.is2g3g4g && !App.canPlay){
             //移动网络下先询问是否允许播放
             commonDialog.show(resources.getString(R.string._2g_3g_4g_2g_3g_4g_play))
 
@@ -214,7 +214,7 @@ class AudioFragment : NavigationFragment() {
         set(value) {
             field = value
             isPause = !field
-            player.setStarPlay(value)
+            player.starPlay = value
 
             if(!isShowContent){
                 view!!.findViewById<AppCompatImageButton>(R.id.button_play).visibility = if(value) View.INVISIBLE else View.VISIBLE
@@ -243,7 +243,7 @@ class AudioFragment : NavigationFragment() {
 
     fun setupPlayer(){
         player = AudioPlayer(context!!)
-        player.setStateEvent(object : AudioPlayer.PlayerStateEvent{
+        player.stateEvent = object : AudioPlayer.PlayerStateEvent{
             override fun onLoading(isLoading: Boolean) {
             }
 
@@ -257,9 +257,9 @@ class AudioFragment : NavigationFragment() {
                         // This only runs while the label still reads "00:00", so a later READY
                         // after a seek does not overwrite the running time.
                         if("00:00" == view!!.tv_duration.text){
-                            view!!.tv_duration.text = getDurationText(player.duration)
+                            view!!.tv_duration.text = getDurationText(player.getDuration())
                             // The maximum is in seconds, matching progress*1000 in onUp.
-                            view!!.progressbar.setMaxProgress(player.duration/1000)
+                            view!!.progressbar.maxProgress = (player.getDuration()/1000).toFloat()
                         }
                     }
                     // The track rewinds to 0, and setStarPlay(playAudio) keeps the requested play
@@ -268,12 +268,12 @@ class AudioFragment : NavigationFragment() {
                         view!!.progressbar.progress = 0
                         lastPosition = 0L
                         view!!.tv_duration.text = getDurationText(lastPosition)
-                        player.setStarPlay(playAudio)
+                        player.starPlay = playAudio
                         player.seekTo(lastPosition)
                     }
                 }
             }
-        })
+        }
     }
 
     /**
@@ -298,10 +298,10 @@ class AudioFragment : NavigationFragment() {
                     // Progress is in whole seconds, so it moves by one for each 1000 ms played.
                     // For example, with lastPosition 5000 and currentPosition 6040, the label
                     // shows "0:06", the bar goes up by 1 and lastPosition becomes 6040.
-                    if((instance!!.player.currentPosition - instance.lastPosition)>=1000 ){
-                        instance!!.view!!.tv_duration.text = instance.getDurationText(instance.player.currentPosition)
-                        instance!!.view!!.progressbar.setProgress(instance!!.view!!.progressbar.progress + 1)
-                        instance.lastPosition = instance.player.currentPosition
+                    if((instance!!.player.getCurrentPosition() - instance.lastPosition)>=1000 ){
+                        instance!!.view!!.tv_duration.text = instance.getDurationText(instance.player.getCurrentPosition())
+                        instance!!.view!!.progressbar.progress += 1
+                        instance.lastPosition = instance.player.getCurrentPosition()
                     }
                 }
                 1->{

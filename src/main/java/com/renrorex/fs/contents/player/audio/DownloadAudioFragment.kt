@@ -50,7 +50,7 @@ class DownloadAudioFragment :NavigationFragment() {
         private set(value) {
             field = value
             isPause = !value
-            player.setStarPlay(value)
+            player.starPlay = value
             if(!showContent){
                 requireView().findViewById<AppCompatImageButton>(R.id.button_play).visibility = if(value) View.INVISIBLE else View.VISIBLE
                 requireView().findViewById<AppCompatImageButton>(R.id.button_pause).visibility = if(value) View.VISIBLE else View.INVISIBLE
@@ -66,7 +66,7 @@ class DownloadAudioFragment :NavigationFragment() {
             val activity = activity as DownloadPlayerActivity
             // The panel toggles only when the content view's state is 4. Once the panel is shown,
             // the state is forced back to 4.
-            if(activity.getContenView().state == 4) {
+            if(activity.contenView.state == 4) {
                 showContent = value
                 requireView().findViewById<LinearLayout>(R.id.ll_content).visibility = if (value) View.VISIBLE else View.INVISIBLE
                 requireView().findViewById<LinearLayout>(R.id.ll_content).startAnimation(
@@ -79,7 +79,7 @@ class DownloadAudioFragment :NavigationFragment() {
                 hidePlayBotton(value)
             }
             if(showContent)
-            activity.getContenView().state = 4
+            activity.contenView.state = 4
         }
 
     private val aniamtionAlphaIn by lazyFast {
@@ -112,7 +112,7 @@ class DownloadAudioFragment :NavigationFragment() {
             it.getString("audiopath")?.let { audioPath ->
                 if (audioPath.isNotEmpty()) {
                     audioUrl = "file://$audioPath"
-                    player.setVideoUrl(audioUrl)
+                    player.videoUrl = audioUrl
                 }
             }
             val summary = it.getString("summary")
@@ -125,7 +125,7 @@ class DownloadAudioFragment :NavigationFragment() {
             isShowContent = !isShowContent
         }
 
-        requireView().findViewById<DurationProgressBar>(R.id.progressbar).setSlideTouchListener(object :  DurationProgressBar.OnSlideTouchListener{
+        requireView().findViewById<DurationProgressBar>(R.id.progressbar).slideTouchListener = object :  DurationProgressBar.OnSlideTouchListener{
             override fun onDown() {
                 // Stops timer ticks from overwriting the bar while dragging. It also blocks pager
                 // swipes that would steal the gesture.
@@ -143,13 +143,13 @@ class DownloadAudioFragment :NavigationFragment() {
                 // seek.
                 if(playAudio)
                 isPause = false
-                lastPosition = requireView().findViewById<DurationProgressBar>(R.id.progressbar).getProgress() * 1000L
+                lastPosition = requireView().findViewById<DurationProgressBar>(R.id.progressbar).progress * 1000L
                 player.seekTo(lastPosition)
                 val activity = activity as DownloadPlayerActivity
                 activity.findViewById<MyViewPager>(R.id.viewpager).setNoScroll(false)
 
             }
-        })
+        }
 
         val activity = activity as DownloadPlayerActivity
 
@@ -186,7 +186,7 @@ class DownloadAudioFragment :NavigationFragment() {
 
     fun setupPlayer(){
         player = AudioPlayer(context!!)
-        player.setStateEvent(object : AudioPlayer.PlayerStateEvent{
+        player.stateEvent = object : AudioPlayer.PlayerStateEvent{
             override fun onError(error: ExoPlaybackException) {
                 toast("文件出错")
             }
@@ -204,22 +204,22 @@ class DownloadAudioFragment :NavigationFragment() {
                             requireView().findViewById<TextView>(R.id.tv_duration).text = getDurationText(player.getDuration())
 
                             // Duration is in ms; the bar works in whole seconds.
-                            requireView().findViewById<DurationProgressBar>(R.id.progressbar).setMaxProgress(player.getDuration() / 1000)
+                            requireView().findViewById<DurationProgressBar>(R.id.progressbar).maxProgress = (player.getDuration() / 1000).toFloat()
                         }
 
                     }
                     // Rewinds to 0 and reapplies playAudio, so playback restarts only if it was
                     // still requested.
                     Player.STATE_ENDED ->{ //播放结束
-                        requireView().findViewById<DurationProgressBar>(R.id.progressbar).setProgress(0)
+                        requireView().findViewById<DurationProgressBar>(R.id.progressbar).progress = 0
                         lastPosition = 0L
                         requireView().findViewById<TextView>(R.id.tv_duration).text = getDurationText(lastPosition)
-                        player.setStarPlay(playAudio)
+                        player.starPlay = playAudio
                         player.seekTo(lastPosition)
                     }
                 }
             }
-        })
+        }
     }
 
     private fun hidePlayBotton(value : Boolean){
@@ -261,7 +261,7 @@ class DownloadAudioFragment :NavigationFragment() {
                         // in seconds.
                         if (activity.player.getCurrentPosition() - activity.lastPosition >= 1000){
                             activity.requireView().findViewById<TextView>(R.id.tv_duration).text = activity.getDurationText(activity.player.getCurrentPosition())
-                            activity.requireView().findViewById<DurationProgressBar>(R.id.progressbar).setProgress(activity.requireView().findViewById<DurationProgressBar>(R.id.progressbar).getProgress() + 1)
+                            activity.requireView().findViewById<DurationProgressBar>(R.id.progressbar).progress += 1
                             activity.lastPosition = activity.player.getCurrentPosition()
                         }
                     }
@@ -279,7 +279,7 @@ class DownloadAudioFragment :NavigationFragment() {
     private val timerTask = object : TimerTask() {
         override fun run() {
             // Progress ticks only while the player is ready, playing and not being dragged.
-            if (player.isReady() && !isPause && playAudio){
+            if (player.isReady && !isPause && playAudio){
                 myHandler.sendEmptyMessage(0)
             }
 

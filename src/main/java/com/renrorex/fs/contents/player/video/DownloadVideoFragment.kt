@@ -56,11 +56,11 @@ class DownloadVideoFragment : NavigationFragment() {
             iv_background.loadImage(args.getString("videoImg") ?: "")
         }
         fl_play_error.setOnClickListener {
-            player.setVideoUrl(videoUrl)
+            player.videoUrl = videoUrl
         }
         first_play_button.setOnClickListener {
             first_play_button.visibility = View.GONE
-            player.setVideoUrl(videoUrl)
+            player.videoUrl = videoUrl
         }
         tv_re_run.setOnClickListener {
             player.rePlay()
@@ -74,7 +74,7 @@ class DownloadVideoFragment : NavigationFragment() {
 
     private fun setupPlayer() {
         player = PlayerX(playerview)
-        player.setStateEvent(object : PlayerX.PlayerStateEvent {
+        player.stateEvent = object : PlayerX.PlayerStateEvent {
             override fun onLoading(isLoading: Boolean) {
                 if (isLoading) {
                     // A new load, such as a retry, hides any error overlay left over.
@@ -86,7 +86,7 @@ class DownloadVideoFragment : NavigationFragment() {
             override fun onError(error: ExoPlaybackException) {
                 // If playback never became ready, the first play button is shown again as another
                 // way to start.
-                if (!player.isReady()) {
+                if (!player.isReady) {
                     first_play_button.visibility = View.VISIBLE
                 }
                 // Keep the position at failure so a retry can resume from the same place.
@@ -112,7 +112,7 @@ class DownloadVideoFragment : NavigationFragment() {
                     }
                 }
             }
-        })
+        }
     }
 
     /**

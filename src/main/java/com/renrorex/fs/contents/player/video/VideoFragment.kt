@@ -62,20 +62,20 @@ class VideoFragment : NavigationFragment() {
             }
         }
 
-        if (App.is2g3g4g() && !App.canPlay) fl_no_wifi_play.visibility = View.VISIBLE
+        if (App.is2g3g4g && !App.canPlay) fl_no_wifi_play.visibility = View.VISIBLE
 
         // Empty listener consumes taps so they don't reach views beneath the overlay.
         fl_play_error?.setOnClickListener {  }
 
         tv_play_error?.setOnClickListener {
             first_play_button.visibility = View.GONE
-            player.setVideoUrl(videoUrl)
+            player.videoUrl = videoUrl
         }
 
         fl_no_wifi_play?.setOnClickListener {
             // Ask only while on mobile data without consent; canPlay is app-wide, so one consent
             // covers later videos.
-            if (!App.is2g3g4g() || App.canPlay) return@setOnClickListener
+            if (!App.is2g3g4g || App.canPlay) return@setOnClickListener
             commonDialog.show(resources.getString(R.string._2g_3g_4g_2g_3g_4g_play))
             commonDialog.findViewById<TextView>(R.id.tv_open)?.setOnClickListener {
                 App.canPlay = true
@@ -83,8 +83,8 @@ class VideoFragment : NavigationFragment() {
                 fl_no_wifi_play.visibility = View.GONE
                 // An empty URL means the player never loaded a source, so load it; otherwise just
                 // resume.
-                if ("" == player.getVideoUrl()) {
-                    player.setVideoUrl(videoUrl)
+                if ("" == player.videoUrl) {
+                    player.videoUrl = videoUrl
                 } else {
                     player.startPlay()
                 }
@@ -94,7 +94,7 @@ class VideoFragment : NavigationFragment() {
 
         first_play_button?.setOnClickListener {
             first_play_button.visibility = View.GONE
-            player.setVideoUrl(videoUrl)
+            player.videoUrl = videoUrl
         }
 
         tv_re_run?.setOnClickListener {
@@ -112,7 +112,7 @@ class VideoFragment : NavigationFragment() {
         val playerview = requireView().findViewById<PlayerView>(R.id.playerview)
         player = PlayerX(playerview)
 
-        player.setStateEvent(object : PlayerX.PlayerStateEvent {
+        player.stateEvent = object : PlayerX.PlayerStateEvent {
             override fun onLoading(isLoading: Boolean) {
                 if (isLoading) fl_play_error?.visibility = View.GONE
                 loading_view?.visibility = if (isLoading) View.VISIBLE else View.GONE
@@ -121,7 +121,7 @@ class VideoFragment : NavigationFragment() {
             override fun onError(error: ExoPlaybackException) {
                 // An error before the player was ever ready brings back the first-play button so
                 // the user can start again.
-                if (!player.isReady()){
+                if (!player.isReady){
                     first_play_button.visibility = View.VISIBLE
                 }
                 // Only a nonzero position is saved, so an error before playback has progressed
@@ -148,7 +148,7 @@ class VideoFragment : NavigationFragment() {
                     }
                 }
             }
-        })
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -158,7 +158,7 @@ class VideoFragment : NavigationFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNetWorkStatusChangeEvent(netWorkStatusChangeEvent: NetWorkStatusChangeEvent) {
-        if (App.is2g3g4g() && !App.canPlay) {
+        if (App.is2g3g4g && !App.canPlay) {
             player.pausePlay()
             fl_no_wifi_play?.visibility = View.VISIBLE
         } else {

@@ -9,7 +9,7 @@ class FeedbackPresenter(owner: LifecycleOwner, view: BaseView) :
     fun feedback(contract: String, content: String) {
         // The phone number is passed as contract, ahead of content, in the order the fragment
         // calls it.
-        apiLaunch { postMessage(service.feedback(contract, content).await()) }
+        apiLaunch { postMessage(getService().feedback(contract, content).await()) }
     }
 
 }

@@ -30,7 +30,7 @@ import okhttp3.RequestBody
  */
 private const val REQUEST_CODE_PICK = 10086
 private const val REQUEST_CODE_CAPTURE = 10087
-class MyProfilePresenter(owner: LifecycleOwner, override val view: MyProfileView) :
+class MyProfilePresenter(owner: LifecycleOwner, private val view: MyProfileView) :
     MainServicePresenter(owner, view) {
 
     /**
@@ -79,7 +79,7 @@ class MyProfilePresenter(owner: LifecycleOwner, override val view: MyProfileView
 
     fun update(nickname: String? = null, gender: Int? = null) {
         apiLaunch {
-            val localData = service.updateMyProfile(nickname, gender).await()
+            val localData = getService().updateMyProfile(nickname, gender).await()
             log(localData)
             if (localData.success) {
                 // Only the fields actually sent are mirrored into Account, and only on success.
@@ -101,7 +101,7 @@ class MyProfilePresenter(owner: LifecycleOwner, override val view: MyProfileView
                     .build().parts()
             }
 
-            val localData = service.uploadAvatar(part).await()
+            val localData = getService().uploadAvatar(part).await()
             log(localData)
             postMessage(localData)
             if (localData.success)

@@ -1,0 +1,3 @@
+package com.renrorex.fs.main.presenter
+
+fun Int.isSuccess() = isSuccess(this)

@@ -1,0 +1,57 @@
+package com.renrorex.fs.host
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.renrorex.fs.bindDownloadService
+import com.renrorex.fs.frameDelay
+import com.renrorex.fs.grantPermissions
+import com.renrorex.fs.idle
+import com.renrorex.fs.main.SplashActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * The app's host here: starts SplashActivity, follows it to MainActivity, prints the texts on screen
+ * and writes a screenshot to target/screenshots/main.png. Run by the README's start command.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartHost {
+
+    @Test
+    fun start() {
+        grantPermissions()
+        bindDownloadService()
+        frameDelay()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val main = Robolectric.buildActivity(Class.forName(shadowOf(splash).nextStartedActivity.component!!.className)
+            .asSubclass(android.app.Activity::class.java), shadowOf(splash).nextStartedActivity).setup().get()
+        repeat(20) { idle() }
+        val root = main.window.decorView
+        println("Screen of ${main.javaClass.simpleName}:")
+        texts(root).forEach { println("  $it") }
+        val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bmp))
+        val out = File("screenshots/main.png").apply { parentFile!!.mkdirs() }
+        out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: ${out.absolutePath}")
+    }
+
+    private fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
