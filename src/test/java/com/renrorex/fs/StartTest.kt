@@ -26,6 +26,7 @@ class StartTest {
     /** J1: splash → main with three home pages, the guide on first launch only, the content sheet. */
     @Test
     fun splashOpensMainWithHomePagesGuideAndSheet() {
+        TestServer.server
         grantPermissions()
         bindDownloadService()
         frameDelay()

@@ -34,3 +34,41 @@ fun bindDownloadService() {
     val binder = service.onBind(android.content.Intent(app, cls))
     shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, cls), binder)
 }
+
+/**
+ * The server replacement, started once for the whole run on a free port; the app's base URL setting
+ * points at it. The system property outlives Robolectric's class loaders, so every test class
+ * shares one server.
+ */
+object TestServer {
+    val server: com.renrorex.fs.server.FsServer by lazy {
+        synchronized(System.getProperties()) {
+            (System.getProperties()["fs.test.server"] as? com.renrorex.fs.server.FsServer)
+                ?: com.renrorex.fs.server.FsServer.start(0).also {
+                    System.getProperties()["fs.test.server"] = it
+                    System.setProperty("fs.api.base", it.baseUrl())
+                }
+        }
+    }
+}
+
+/** Idles the main looper until cond holds, while the server answers on other threads. */
+fun waitFor(what: String = "condition", cond: () -> Boolean) {
+    repeat(300) {
+        idle()
+        if (cond()) return
+        Thread.sleep(10)
+    }
+    throw AssertionError("timed out waiting for $what")
+}
+
+/** Starts MainActivity as the splash screen does, with the host's parts in place. */
+fun startMain(): com.renrorex.fs.main.MainActivity {
+    TestServer.server
+    grantPermissions()
+    bindDownloadService()
+    frameDelay()
+    val main = org.robolectric.Robolectric.buildActivity(com.renrorex.fs.main.MainActivity::class.java).setup().get()
+    idle()
+    return main
+}

@@ -23,9 +23,11 @@ object RetrofitFactory {
 
     private const val printResponseString = false
 
+    // The server's address: the system property fs.api.base, where set, replaces the given one.
+
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
-                .baseUrl("https://api.calmaudio.example/api/")
+                .baseUrl(System.getProperty("fs.api.base", "https://api.calmaudio.example/api/")!!)
                 .client(OkHttpClient.Builder()
                         .addInterceptor { chain -> chain.proceed(signAndToJsonBody(chain.request())) }
                         .retryOnConnectionFailure(false)

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.renrorex.fs.TestServer
 import com.renrorex.fs.bindDownloadService
 import com.renrorex.fs.frameDelay
 import com.renrorex.fs.grantPermissions
@@ -21,7 +22,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * The app's host here: starts SplashActivity, follows it to MainActivity, prints the texts on screen
+ * The app's host here: starts the server replacement and SplashActivity, follows it to MainActivity, prints the texts on screen
  * and writes a screenshot to target/screenshots/main.png. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -30,6 +31,7 @@ class StartHost {
 
     @Test
     fun start() {
+        println("Server replacement at ${TestServer.server.baseUrl()}")
         grantPermissions()
         bindDownloadService()
         frameDelay()
