@@ -62,13 +62,77 @@ fun waitFor(what: String = "condition", cond: () -> Boolean) {
     throw AssertionError("timed out waiting for $what")
 }
 
-/** Starts MainActivity as the splash screen does, with the host's parts in place. */
+/** Starts the app from SplashActivity, with the host's parts in place, and returns the MainActivity it opens. */
 fun startMain(): com.renrorex.fs.main.MainActivity {
+    resetAppState()
     TestServer.server
     grantPermissions()
     bindDownloadService()
     frameDelay()
-    val main = org.robolectric.Robolectric.buildActivity(com.renrorex.fs.main.MainActivity::class.java).setup().get()
+    val splash = org.robolectric.Robolectric.buildActivity(com.renrorex.fs.main.SplashActivity::class.java).setup().get()
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    val main = org.robolectric.Robolectric.buildActivity(com.renrorex.fs.main.MainActivity::class.java,
+        shadowOf(splash).nextStartedActivity).setup().get()
     idle()
     return main
+}
+
+/**
+ * Robolectric gives each test a new Application but keeps static state: the signed-in account, the
+ * App flags and the EventBus subscribers of earlier tests' screens are set back to a fresh start.
+ */
+fun resetAppState() {
+    com.renrorex.fs.account.Account.signout()
+    com.renrorex.fs.main.App.HOME_INDEX = 1
+    com.renrorex.fs.main.App.canPlay = false
+    com.renrorex.fs.main.App.canDown = false
+    com.renrorex.fs.main.App.hasNetWork = true
+    com.renrorex.fs.main.App.is2g3g4g = false
+    org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+}
+
+/** The destination shown by the main navigation host. */
+fun shown(main: com.renrorex.fs.main.MainActivity): androidx.fragment.app.Fragment? =
+    main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment
+
+/** Opens the content sheet as a tap on its handle does, and waits for the list of the current page. */
+fun openContentList(main: com.renrorex.fs.main.MainActivity): com.renrorex.fs.contents.ContentListFragment {
+    main.findViewById<android.view.View>(R.id.sheet_behavior_view).performClick()
+    repeat(10) { idle() }
+    val list = main.supportFragmentManager.findFragmentById(R.id.fragment1)!!.childFragmentManager.primaryNavigationFragment
+        as com.renrorex.fs.contents.ContentListFragment
+    waitFor("content list") { list.adapter.items!!.isNotEmpty() }
+    return list
+}
+
+/** The item view at position of the content list, scrolled into sight. */
+fun contentItem(list: com.renrorex.fs.contents.ContentListFragment, position: Int): com.renrorex.fs.contents.adapter.NewContentItemView {
+    val recycler = list.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerview_new)
+    recycler.scrollToPosition(position)
+    waitFor("item $position") { recycler.findViewHolderForAdapterPosition(position) != null }
+    return recycler.findViewHolderForAdapterPosition(position)!!.itemView as com.renrorex.fs.contents.adapter.NewContentItemView
+}
+
+/** Signs in on the sign-in screen shown by main, as a user does, with the code the server sent. */
+fun signInOnScreen(main: com.renrorex.fs.main.MainActivity, phone: String) {
+    val v = (shown(main) as com.renrorex.fs.account.SignInFragment).requireView()
+    v.findViewById<android.widget.EditText>(R.id.edit_phone).setText(phone)
+    v.findViewById<android.view.View>(R.id.send_code).performClick()
+    waitFor("sms code") { TestServer.server.smsCode(phone, 1) != null }
+    v.findViewById<android.widget.EditText>(R.id.edit_vCode).setText(TestServer.server.smsCode(phone, 1))
+    v.findViewById<android.view.View>(R.id.checkbox_agree).performClick()
+    v.findViewById<android.view.View>(R.id.button_login).performClick()
+    waitFor("sign-in") { com.renrorex.fs.account.Account.isLogin() && shown(main) !is com.renrorex.fs.account.SignInFragment }
+}
+
+/** Signs phone in on the server from another device; returns that device's token. */
+fun serverLogin(phone: String): String {
+    val http = okhttp3.OkHttpClient()
+    fun post(path: String, vararg fields: Pair<String, String>): okhttp3.Response {
+        val body = okhttp3.FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
+        val request = okhttp3.Request.Builder().url(TestServer.server.baseUrl() + path).post(body).build()
+        return http.newCall(com.renrorex.fs.api.RetrofitFactory.signAndToJsonBody(request)).execute()
+    }
+    post("v1/sms", "phone" to phone, "type" to "1").close()
+    return post("v1/login", "phone" to phone, "code" to TestServer.server.smsCode(phone, 1)).use { it.header("token")!! }
 }
