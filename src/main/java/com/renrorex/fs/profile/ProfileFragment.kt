@@ -69,7 +69,7 @@ class ProfileFragment : NavigationFragment(), ProfileView {
         }
 
         if (Account.isLogin()) {
-            signInView(true, Account.isVip())
+            signInView(true, Account.isVip() || Account.isVipExpire())
             presenter.getProfile()
         } else {
             signInView(false, false)
@@ -117,7 +117,7 @@ class ProfileFragment : NavigationFragment(), ProfileView {
 
     private fun updateProfile(m: LocalUserModel?) {
         if (m != null) {
-            signInView(true, Account.isVip())
+            signInView(true, Account.isVip() || Account.isVipExpire())
             requireView().findViewById<TextView>(R.id.nickname).text = m.nickName
             requireView().findViewById<ImageView>(R.id.vip_icon).visibility = if (m.vipType == 0) View.GONE else View.VISIBLE
             requireView().findViewById<AppCompatImageButton>(R.id.avatar).loadImage(m.avatar, cornerRadius = true, default = R.drawable.ic_person_logo)
