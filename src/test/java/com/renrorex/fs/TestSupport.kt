@@ -136,3 +136,15 @@ fun serverLogin(phone: String): String {
     post("v1/sms", "phone" to phone, "type" to "1").close()
     return post("v1/login", "phone" to phone, "code" to TestServer.server.smsCode(phone, 1)).use { it.header("token")!! }
 }
+
+/** Sends the connectivity broadcast a network change brings: connected (mobile or Wi-Fi) or gone. */
+fun networkChange(context: android.content.Context, connected: Boolean, mobile: Boolean = false) {
+    val state = if (connected) android.net.NetworkInfo.DetailedState.CONNECTED else android.net.NetworkInfo.DetailedState.DISCONNECTED
+    val type = if (mobile) android.net.ConnectivityManager.TYPE_MOBILE else android.net.ConnectivityManager.TYPE_WIFI
+    val info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(state, type, 0, connected,
+        if (connected) android.net.NetworkInfo.State.CONNECTED else android.net.NetworkInfo.State.DISCONNECTED)
+    @Suppress("DEPRECATION")
+    context.sendBroadcast(android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+        .putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, info))
+    idle()
+}

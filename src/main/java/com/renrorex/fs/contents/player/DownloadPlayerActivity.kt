@@ -345,28 +345,28 @@ class DownloadPlayerActivity : BaseActivity() {
                 if (shareDialog.itemClickListener ==null&&shareTool!=null){
                     shareDialog.itemClickListener= {
                         when (it) {
-                            R.id.weixin -> {
+                            R.id.share_wechat -> {
                                 if (shareTool!!.isInstall(weixin)) {
                                     shareTool!!.shareTo("WEIXIN")
                                 } else {
                                     toast(this, "应该未安装")
                                 }
                             }
-                            R.id.weixinFriend -> {
+                            R.id.share_friends -> {
                                 if (shareTool!!.isInstall(weixin)) {
                                     shareTool!!.shareTo("WEIXIN_CIRCLE")
                                 } else {
                                     toast(this, "应该未安装")
                                 }
                             }
-                            R.id.qq -> {
+                            R.id.share_qq -> {
                                 if (shareTool!!.isInstall(qq)) {
                                     shareTool!!.shareTo("QQ")
                                 } else {
                                     toast(this, "应该未安装")
                                 }
                             }
-                            R.id.sina -> {
+                            R.id.share_weibo -> {
                                 if (shareTool!!.isInstall(sina))
                                     shareTool!!.shareTo("SINA")
                                 else

@@ -265,7 +265,7 @@ class PlayerActivity : BaseActivity(), DetailsView {
                                 }
                                 shareDialog.itemClickListener = { i: Int ->
                                     when (i) {
-                                        R.id.share_wechat_circle -> {
+                                        R.id.share_friends -> {
                                             if (shareTool!!.isInstall(weixin)) {
                                                 shareTool!!.shareTo("WEIXIN_CIRCLE")
                                             } else {
@@ -286,7 +286,7 @@ class PlayerActivity : BaseActivity(), DetailsView {
                                                 toast(this@PlayerActivity, "应该未安装")
                                             }
                                         }
-                                        R.id.share_sina -> {
+                                        R.id.share_weibo -> {
                                             if (shareTool!!.isInstall(sina)) {
                                                 shareTool!!.shareTo("SINA")
                                             } else {

@@ -2,6 +2,7 @@ package com.renrorex.fs.widget.refreshlayout
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -28,8 +29,18 @@ class EasyRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attri
         }
     }
 
-    init {
-        setOnRefreshListener { events.forEach { it.onRefreshing() } }
+    /**
+     * A pull released far enough starts refreshing; the events hear it at once.
+     */
+    override fun onTouchEvent(ev: MotionEvent): Boolean = notifyRefresh { super.onTouchEvent(ev) }
+
+    override fun onStopNestedScroll(target: View) = notifyRefresh { super.onStopNestedScroll(target) }
+
+    private fun <T> notifyRefresh(pull: () -> T): T {
+        val wasRefreshing = isRefreshing
+        val result = pull()
+        if (!wasRefreshing && isRefreshing) events.forEach { it.onRefreshing() }
+        return result
     }
 
     override fun onViewAdded(child: View?) {
