@@ -24,15 +24,13 @@ fun frameDelay() {
 }
 
 /**
- * The host's part of FileDownloader: Robolectric binds no service by itself, so the real download
- * service is created here and handed to bindService.
+ * The host's part of FileDownloader: Robolectric runs no service by itself, so the download service
+ * the app starts (in its own process, see filedownloader.properties) is created and started here.
  */
 fun bindDownloadService() {
     val app = RuntimeEnvironment.getApplication()
     val cls = com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService::class.java
-    val service = org.robolectric.Robolectric.buildService(cls).create().get()
-    val binder = service.onBind(android.content.Intent(app, cls))
-    shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, cls), binder)
+    org.robolectric.Robolectric.buildService(cls, android.content.Intent(app, cls)).create().startCommand(0, 1)
 }
 
 /**
@@ -79,7 +77,8 @@ fun startMain(): com.renrorex.fs.main.MainActivity {
 
 /**
  * Robolectric gives each test a new Application but keeps static state: the signed-in account, the
- * App flags and the EventBus subscribers of earlier tests' screens are set back to a fresh start.
+ * App flags, the EventBus subscribers of earlier tests' screens, the download queue and the stored
+ * downloads are set back to a fresh start.
  */
 fun resetAppState() {
     com.renrorex.fs.account.Account.signout()
@@ -89,6 +88,8 @@ fun resetAppState() {
     com.renrorex.fs.main.App.hasNetWork = true
     com.renrorex.fs.main.App.is2g3g4g = false
     org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    com.renrorex.fs.Utils.FileDownloadManager.downQueue?.clear()
+    com.renrorex.fs.main.App.boxStore.boxFor(com.renrorex.fs.contents.bean.MediaData::class.java).removeAll()
 }
 
 /** The destination shown by the main navigation host. */

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.renrorex.fs.R;
 import com.renrorex.fs.Utils.FileDownloadManager;
+import com.renrorex.fs.Utils.SerializableUtil;
 import com.renrorex.fs.contents.bean.MediaData;
 import com.renrorex.fs.contents.player.DownloadPlayerActivity;
 import com.renrorex.fs.main.App;
@@ -21,6 +22,7 @@ import com.renrorex.fs.widget.CheckBoxPro;
 import com.renrorex.fs.widget.CommonDialog;
 import com.renrorex.fs.widget.XCRoundProgressBar;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -257,7 +259,13 @@ public class DownDataAdapter extends RecyclerView.Adapter<DownDataAdapter.DownDa
                     //不存在正在下载的文件，开始下载当前文件
                     //开始当前任务
                     ArrayList<MediaData> datas = new ArrayList<>();
-                    MediaData videoMediaData = mediaData;
+                    // The audio task gets its own copy of the record, so each task keeps its type.
+                    MediaData videoMediaData;
+                    try {
+                        videoMediaData = (MediaData) SerializableUtil.str2Obj(SerializableUtil.obj2Str(mediaData));
+                    } catch (IOException e) {
+                        return;
+                    }
                     MediaData audioMediaData = mediaData;
                     videoMediaData.setDataType(1);
                     audioMediaData.setDataType(2);

@@ -26,6 +26,7 @@ import com.eightbitlab.rxbus.Bus
 import com.renrorex.fs.R
 import com.renrorex.fs.Utils.AppUtils
 import com.renrorex.fs.Utils.FileDownloadManager
+import com.renrorex.fs.Utils.SerializableUtil
 import com.renrorex.fs.account.Account
 import com.renrorex.fs.account.presenter.VersionModel
 import com.renrorex.fs.contents.ContentListFragment
@@ -370,9 +371,11 @@ class MainActivity : BaseActivity(), HomePresneter.HomeView {
                 it.downState == 0
             ) {
                 val arrayList = ArrayList<MediaData>()
-                it.dataType = 1
+                // The stored record stands for the video; a copy of it stands for the audio.
+                val audio = SerializableUtil.str2Obj(SerializableUtil.obj2Str(it)) as MediaData
+                audio.dataType = 1
                 it.dataType = 2
-                arrayList.add(it)
+                arrayList.add(audio)
                 arrayList.add(it)
                 FileDownloadManager.getInstance().downloadSingleFile(arrayList)
             }
