@@ -98,4 +98,85 @@ class DownloadTest {
         waitFor("finished") { stored().single().downState == 3 }
         assertTrue(File(record.audioPath).exists() && File(record.videoPath).exists())
     }
+
+    private fun rows(main: MainActivity) = (shown(main) as MyDownLoadFragment).requireView().findViewById<RecyclerView>(R.id.my_down_recycleview)
+
+    private fun row(main: MainActivity, title: String): View {
+        lateinit var found: View
+        waitFor("row $title") {
+            val r = rows(main)
+            (0 until r.childCount).map { r.getChildAt(it) }.firstOrNull { v ->
+                (v.findViewById<TextView>(R.id.title) ?: v.findViewById(R.id.item_down_state_progreebar_title))?.text?.toString() == title
+            }?.also { found = it } != null
+        }
+        return found
+    }
+
+    /** J17: the downloads list: a paused row resumes and finishes, a done row is deleted, the banner follows the network. */
+    @Test
+    fun downloadsList() {
+        val (main, _) = download("13800000043", 0)
+        waitFor("downloaded") { stored().singleOrNull()?.downState == 3 }
+        // a download of another programme left paused
+        val done = stored().single()
+        val paused = com.renrorex.fs.Utils.SerializableUtil.str2Obj(com.renrorex.fs.Utils.SerializableUtil.obj2Str(done)) as MediaData
+        paused.id = 0
+        paused.title = "Creek 2"
+        paused.eventMilliSecond = "1"
+        paused.audioUrl = done.audioUrl.replace("101", "102"); paused.videoUrl = done.videoUrl.replace("101", "102")
+        paused.audioPath = done.audioPath.replace("101", "102"); paused.videoPath = done.videoPath.replace("101", "102")
+        paused.downState = 2
+        MediaDataManager.saveMediaData(paused)
+
+        main.navigate(R.id.profileFragment)
+        idle()
+        main.findViewById<View>(R.id.item_download).performClick()
+        idle()
+        assertEquals(2, rows(main).adapter!!.itemCount)
+        row(main, "Creek 2").performClick()
+        waitFor("resumed and finished") { stored().all { it.downState == 3 } }
+        assertTrue(File(paused.audioPath).exists() && File(paused.videoPath).exists())
+
+        val frg = (shown(main) as MyDownLoadFragment).requireView()
+        frg.findViewById<View>(R.id.activity_my_down_edit).performClick()
+        assertEquals("取消", frg.findViewById<TextView>(R.id.activity_my_down_edit).text.toString())
+        row(main, "Creek 1").performClick()
+        frg.findViewById<View>(R.id.tv_my_down_delete).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("确定删除所选下载吗？", dialog.findViewById<TextView>(R.id.text).text.toString())
+        dialog.findViewById<View>(R.id.tv_open).performClick()
+        idle()
+        assertEquals(listOf("Creek 2"), stored().map { it.title })
+        assertTrue(!File(done.audioPath).exists() && !File(done.videoPath).exists())
+        assertEquals(1, rows(main).adapter!!.itemCount)
+
+        networkChange(main, connected = false)
+        assertEquals(View.VISIBLE, frg.findViewById<View>(R.id.activity_my_down_network_dismiss).visibility)
+        networkChange(main, connected = true)
+        assertEquals(View.GONE, frg.findViewById<View>(R.id.activity_my_down_network_dismiss).visibility)
+    }
+
+    /** J18: a done download plays from its local files, from the downloads list and from the content list. */
+    @Test
+    fun playDownloaded() {
+        val (main, _) = download("13800000044", 0)
+        waitFor("downloaded") { stored().singleOrNull()?.downState == 3 }
+        main.navigate(R.id.profileFragment)
+        idle()
+        main.findViewById<View>(R.id.item_download).performClick()
+        idle()
+        row(main, "Creek 1").findViewById<View>(R.id.item_audio_btn).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(DownloadPlayerActivity::class.java.name, intent.component!!.className)
+        val player = Robolectric.buildActivity(DownloadPlayerActivity::class.java, intent).setup().get()
+        waitFor("audio page") { player.supportFragmentManager.fragments.any { it is com.renrorex.fs.contents.player.audio.DownloadAudioFragment } }
+        val audio = player.supportFragmentManager.fragments.first { it is com.renrorex.fs.contents.player.audio.DownloadAudioFragment }
+        waitFor("local audio ready") { audio.requireView().findViewById<TextView>(R.id.tv_duration).text.toString() == "0:03" }
+
+        main.onBackPressed(); main.onBackPressed()
+        idle()
+        val list = openContentList(main)
+        contentItem(list, 0).findViewById<View>(R.id.button_play_audio).performClick()
+        assertEquals(DownloadPlayerActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
 }
