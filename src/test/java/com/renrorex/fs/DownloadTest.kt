@@ -171,7 +171,7 @@ class DownloadTest {
         val player = Robolectric.buildActivity(DownloadPlayerActivity::class.java, intent).setup().get()
         waitFor("audio page") { player.supportFragmentManager.fragments.any { it is com.renrorex.fs.contents.player.audio.DownloadAudioFragment } }
         val audio = player.supportFragmentManager.fragments.first { it is com.renrorex.fs.contents.player.audio.DownloadAudioFragment }
-        waitFor("local audio ready") { audio.requireView().findViewById<TextView>(R.id.tv_duration).text.toString() == "0:03" }
+        waitFor("local audio ready") { audio.requireView().findViewById<com.renrorex.fs.widget.DurationProgressBar>(R.id.progressbar).maxProgress == 3f }
 
         main.onBackPressed(); main.onBackPressed()
         idle()

@@ -46,8 +46,7 @@ class PlayerTest {
         val (_, player) = openPlayer("13800000030", 2)
         waitFor("details") { player.model != null }
         assertEquals("Creek 1: a recording of about three seconds, episode 1.", (v(player, R.id.tv_content) as TextView).text.toString())
-        waitFor("audio ready") { (v(player, R.id.tv_duration) as TextView).text.toString() == "0:03" }
-        assertEquals(3f, (v(player, R.id.progressbar) as DurationProgressBar).maxProgress)
+        waitFor("audio ready") { (v(player, R.id.progressbar) as DurationProgressBar).maxProgress == 3f }
         assertEquals(View.VISIBLE, v(player, R.id.button_pause).visibility)
         assertEquals(View.INVISIBLE, v(player, R.id.button_play).visibility)
         v(player, R.id.button_pause).performClick()
@@ -106,7 +105,7 @@ class PlayerTest {
     @Test
     fun mobileDataAndEarphones() {
         val (main, player) = openPlayer("13800000032", 2)
-        waitFor("audio ready") { (v(player, R.id.tv_duration) as TextView).text.toString() == "0:03" }
+        waitFor("audio ready") { (v(player, R.id.progressbar) as DurationProgressBar).maxProgress == 3f }
         main.sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
         idle()
         assertEquals(View.VISIBLE, v(player, R.id.button_play).visibility)

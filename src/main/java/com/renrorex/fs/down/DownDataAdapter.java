@@ -259,14 +259,16 @@ public class DownDataAdapter extends RecyclerView.Adapter<DownDataAdapter.DownDa
                     //不存在正在下载的文件，开始下载当前文件
                     //开始当前任务
                     ArrayList<MediaData> datas = new ArrayList<>();
-                    // The audio task gets its own copy of the record, so each task keeps its type.
+                    // Each task gets its own copy of the record, so each keeps its type and the
+                    // download threads leave the rows' records to the events.
                     MediaData videoMediaData;
+                    MediaData audioMediaData;
                     try {
                         videoMediaData = (MediaData) SerializableUtil.str2Obj(SerializableUtil.obj2Str(mediaData));
+                        audioMediaData = (MediaData) SerializableUtil.str2Obj(SerializableUtil.obj2Str(mediaData));
                     } catch (IOException e) {
                         return;
                     }
-                    MediaData audioMediaData = mediaData;
                     videoMediaData.setDataType(1);
                     audioMediaData.setDataType(2);
                     datas.add(videoMediaData);

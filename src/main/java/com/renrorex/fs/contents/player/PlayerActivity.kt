@@ -104,8 +104,9 @@ class PlayerActivity : BaseActivity(), DetailsView {
             val contentId = it.getIntExtra(KEY_ID, -1)
             // Details are fetched only when no local video path was passed and the id is positive.
             // A missing id reads as -1.
+            // They are asked for once the pager has laid out its pages, which onDetails fills in.
             if(TextUtils.isEmpty(intent.getStringExtra(KEY_VIDEO_PATH)) && contentId > 0) {
-                presenter.getDetails(contentId)
+                findViewById<MyViewPager>(R.id.viewpager).post { presenter.getDetails(contentId) }
             }
             val currentitem = it.getIntExtra(CURRENTITEM, 0)
             findViewById<MyViewPager>(R.id.viewpager).currentItem = currentitem
