@@ -24,7 +24,6 @@ object RetrofitFactory {
     private const val printResponseString = false
 
     // The server's address: the system property fs.api.base, where set, replaces the given one.
-
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
                 .baseUrl(System.getProperty("fs.api.base", "https://api.calmaudio.example/api/")!!)
