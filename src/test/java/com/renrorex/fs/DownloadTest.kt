@@ -85,13 +85,13 @@ class DownloadTest {
     @Test
     fun unfinishedDownloadResumesAtStart() {
         download("13800000042", 1)
-        waitFor("stored") { stored().isNotEmpty() }
+        waitFor("downloaded") { stored().singleOrNull()?.downState == 3 }
+        // as if the app had stopped half-way: the files and the downloader's records are gone
         val record = stored().single()
-        com.renrorex.fs.Utils.FileDownloadManager.getInstance().removeTask(record.eventMilliSecond)
+        com.liulishuo.filedownloader.FileDownloader.getImpl().clearAllTaskData()
         File(record.audioPath).delete(); File(record.videoPath).delete()
         record.downState = 0
         MediaDataManager.updateMediaData(record)
-        com.renrorex.fs.Utils.FileDownloadManager.downQueue.clear()
 
         // the app starts again with that record stored
         Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -112,7 +112,7 @@ class DownloadTest {
         return found
     }
 
-    /** J17: the downloads list: a paused row resumes and finishes, a done row is deleted, the banner follows the network. */
+    /** J17: the downloads list: a downloading row pauses, then resumes and finishes, a done row is deleted, the banner follows the network. */
     @Test
     fun downloadsList() {
         val (main, _) = download("13800000043", 0)
@@ -125,7 +125,7 @@ class DownloadTest {
         paused.eventMilliSecond = "1"
         paused.audioUrl = done.audioUrl.replace("101", "102"); paused.videoUrl = done.videoUrl.replace("101", "102")
         paused.audioPath = done.audioPath.replace("101", "102"); paused.videoPath = done.videoPath.replace("101", "102")
-        paused.downState = 2
+        paused.downState = 1
         MediaDataManager.saveMediaData(paused)
 
         main.navigate(R.id.profileFragment)
@@ -133,6 +133,9 @@ class DownloadTest {
         main.findViewById<View>(R.id.item_download).performClick()
         idle()
         assertEquals(2, rows(main).adapter!!.itemCount)
+        // a tap pauses the downloading row, the next one resumes it
+        row(main, "Creek 2").performClick()
+        idle()
         row(main, "Creek 2").performClick()
         waitFor("resumed and finished") { stored().all { it.downState == 3 } }
         assertTrue(File(paused.audioPath).exists() && File(paused.videoPath).exists())
