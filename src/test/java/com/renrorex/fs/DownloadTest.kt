@@ -62,7 +62,8 @@ class DownloadTest {
         val (_, player) = download("13800000040", 0)
         waitFor("downloaded") { stored().singleOrNull()?.downState == 3 }
         assertTrue(File(folder, "voice-101.wav").length() > 0 && File(folder, "video-101.wav").length() > 0)
-        assertTrue(events.contains(1) && events.contains(3))
+        waitFor("done event") { events.contains(3) }
+        assertTrue(events.contains(1))
         player.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_download, 0)
         assertEquals("该声音已下载完成", ShadowToast.getTextOfLatestToast())
         assertEquals(R.drawable.ic_loading_commplete,

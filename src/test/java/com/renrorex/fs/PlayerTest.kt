@@ -121,4 +121,17 @@ class PlayerTest {
         assertTrue(App.canPlay)
         assertEquals(View.GONE, video.findViewById<View>(R.id.fl_no_wifi_play).visibility)
     }
+
+    /** The audio fades in to play and fades out to a pause. */
+    @Test
+    fun audioFadeInAndOut() {
+        val audio = com.renrorex.fs.player.AudioPlayer(org.robolectric.RuntimeEnvironment.getApplication())
+        audio.starPlay = true
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        assertTrue(audio.isPlayIng())
+        audio.starPlay = false
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        assertTrue(!audio.isPlayIng())
+        audio.release()
+    }
 }

@@ -72,7 +72,7 @@ class AudioPlayer(private val context: Context) : Player.EventListener {
         override fun onFinish() {
             player.volume = if (starPlay) 1F else 0F
             if (!starPlay) {
-                player.playWhenReady = !starPlay
+                player.playWhenReady = starPlay
             }
         }
 
