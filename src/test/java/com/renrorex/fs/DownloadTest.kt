@@ -41,12 +41,9 @@ class DownloadTest {
 
     /** Signs in, opens the player on list item position, and taps download. */
     private fun download(phone: String, position: Int, mobile: Boolean = false): Pair<MainActivity, PlayerActivity> {
-        val main = startMain()
+        val main = startSignedIn(phone)
         EventBus.getDefault().register(this)
         if (mobile) networkChange(main, connected = true, mobile = true)
-        main.navigate(R.id.signInFragment)
-        idle()
-        signInOnScreen(main, phone)
         val list = openContentList(main)
         contentItem(list, position).findViewById<View>(R.id.button_play_audio).performClick()
         val player = Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()

@@ -26,10 +26,7 @@ import java.io.File
 class MyProfileTest {
 
     private fun openMyProfile(phone: String): Pair<MainActivity, MyProfileFragment> {
-        val main = startMain()
-        main.navigate(R.id.signInFragment)
-        idle()
-        signInOnScreen(main, phone)
+        val main = startSignedIn(phone)
         main.navigate(R.id.profileFragment)
         idle()
         main.findViewById<View>(R.id.item_profile).performClick()

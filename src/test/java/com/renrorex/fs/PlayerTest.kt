@@ -27,10 +27,7 @@ class PlayerTest {
 
     /** Signs in and opens the player from the first item of the list, on the audio (2) or video (1) action. */
     private fun openPlayer(phone: String, action: Int, position: Int = 0): Pair<MainActivity, PlayerActivity> {
-        val main = startMain()
-        main.navigate(R.id.signInFragment)
-        idle()
-        signInOnScreen(main, phone)
+        val main = startSignedIn(phone)
         val list = openContentList(main)
         contentItem(list, position).findViewById<View>(if (action == 2) R.id.button_play_audio else R.id.button_play_video).performClick()
         val player = Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()

@@ -78,10 +78,7 @@ class ProfileTest {
         serverLogin("13800000012")
         TestServer.server.users.values.first { it.phone == "13800000012" }.apply { vipType = 2; vipExpireDays = 5 }
 
-        val main = startMain()
-        main.navigate(R.id.signInFragment)
-        idle()
-        signInOnScreen(main, "13800000011")
+        val main = startSignedIn("13800000011")
         var p = openProfile(main)
         assertEquals(View.VISIBLE, p.findViewById<View>(R.id.vip_icon).visibility)
         assertEquals("2027年12月17日到期", text(p, R.id.vip_text))
@@ -119,10 +116,7 @@ class ProfileTest {
     /** J13: switches, version, clearing the image cache, and signing out. */
     @Test
     fun settings() {
-        val main = startMain()
-        main.navigate(R.id.signInFragment)
-        idle()
-        signInOnScreen(main, "13800000014")
+        val main = startSignedIn("13800000014")
         openProfile(main).findViewById<View>(R.id.item_settings).performClick()
         idle()
         var v = shown(main)!!.requireView()

@@ -164,10 +164,7 @@ class SignInTest {
     /** J8: the same account signed in elsewhere: the next signed-in request signs out and asks again. */
     @Test
     fun signedInElsewhereSignsOut() {
-        val main = startMain()
-        main.navigate(R.id.signInFragment)
-        idle()
-        signInOnScreen(main, "13800000008")
+        val main = startSignedIn("13800000008")
         serverLogin("13800000008")
         main.navigate(R.id.profileFragment)
         waitFor("signed out") { !Account.isLogin() && shown(main) is SignInFragment }

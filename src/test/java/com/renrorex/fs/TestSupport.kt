@@ -149,3 +149,12 @@ fun networkChange(context: android.content.Context, connected: Boolean, mobile: 
         .putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, info))
     idle()
 }
+
+/** Starts the app and signs phone in on the sign-in screen. */
+fun startSignedIn(phone: String): com.renrorex.fs.main.MainActivity {
+    val main = startMain()
+    main.navigate(R.id.signInFragment)
+    idle()
+    signInOnScreen(main, phone)
+    return main
+}

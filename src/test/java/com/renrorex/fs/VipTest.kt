@@ -25,10 +25,7 @@ class VipTest {
     /** J19: plans from the server, plan and method choice, an order paid for nowhere here, then a paid report. */
     @Test
     fun buyMembership() {
-        val main = startMain()
-        main.navigate(R.id.signInFragment)
-        idle()
-        signInOnScreen(main, "13800000050")
+        val main = startSignedIn("13800000050")
         val list = openContentList(main)
         contentItem(list, 2).findViewById<View>(R.id.button_buy).performClick()
         val intent = shadowOf(main).nextStartedActivity
