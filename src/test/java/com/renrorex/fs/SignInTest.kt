@@ -1,5 +1,6 @@
 package com.renrorex.fs
 
+import android.content.pm.PackageInfo
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -112,16 +113,13 @@ class SignInTest {
         assertEquals(listOf(0), results)
     }
 
-    /** J7: WeChat is not completed here; a third-party id that is not bound leads to binding a phone. */
+    /** J7: a WeChat tap signs in this device's WeChat user; an unbound one binds a phone first. */
     @Test
     fun thirdPartySignInBindsPhone() {
         val main = startMain()
         main.navigate(R.id.signInFragment)
         idle()
         val signIn = shown(main) as SignInFragment
-        signIn.requireView().findViewById<View>(R.id.other_login_wechat).performClick()
-        idle()
-        assertTrue(shown(main) is SignInFragment)
         // Alipay: the server signs the auth request and the real AuthTask runs; no Alipay app answers here
         signIn.requireView().findViewById<View>(R.id.other_login_alipay).performClick()
         assertEquals(2, signIn.type)
@@ -129,8 +127,9 @@ class SignInTest {
         assertTrue(shown(main) is SignInFragment)
         assertFalse(Account.isLogin())
 
-        // what the sign-in service reports once WeChat has authorised the user
-        signIn.onComplete(SHARE_MEDIA.WEIXIN, 0, mutableMapOf("uid" to "wx-user-7", "name" to "Li", "iconurl" to ""))
+        // the host's part: WeChat's app is installed on this device
+        shadowOf(main.packageManager).installPackage(PackageInfo().apply { packageName = SHARE_MEDIA.WEIXIN.appPackage })
+        signIn.requireView().findViewById<View>(R.id.other_login_wechat).performClick()
         waitFor("bind phone screen") { shown(main) is BindPhoneNumberFragment }
         val bind = shown(main)!!.requireView()
         bind.findViewById<EditText>(R.id.edit_phone).setText("2380000000")
@@ -148,8 +147,22 @@ class SignInTest {
         fun key(label: String) = keyView(keys, label).performClick()
         key(digits[0].toString()); key(digits[1].toString()); key("⌫")
         assertEquals("", check.requireView().findViewById<TextView>(R.id.number2).text.toString())
-        digits.substring(1).forEach { key(it.toString()) }
+        digits.substring(1, 3).forEach { key(it.toString()) }
+        key(((digits[3] - '0' + 1) % 10).toString())
+        waitFor("wrong code") { toast() == "验证码错误" }
+        assertFalse(Account.isLogin())
+        key(digits[3].toString())
         waitFor("bound and signed in") { Account.isLogin() && shown(main) is EmptyHomeFragment }
+        assertEquals("13800000007", Account.getUserModel().value!!.phone)
+
+        // the same device's WeChat user is bound now: the next tap signs straight in
+        Account.signout()
+        main.navigate(R.id.signInFragment)
+        idle()
+        shown(main)!!.requireView().findViewById<View>(R.id.other_login_wechat).performClick()
+        waitFor("signed in again") { Account.isLogin() }
+        idle()
+        assertTrue(shown(main) is EmptyHomeFragment)
         assertEquals("13800000007", Account.getUserModel().value!!.phone)
     }
 
