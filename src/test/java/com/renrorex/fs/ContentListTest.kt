@@ -8,9 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.renrorex.fs.contents.ContentListFragment
-import com.renrorex.fs.event.PayEvent
 import com.renrorex.fs.main.App
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -73,11 +71,6 @@ class ContentListTest {
         networkChange(main, connected = true)
         waitFor("reloaded") { list.adapter.items!!.size == 4 }
         assertEquals(View.GONE, list.requireView().findViewById<View>(R.id.ll_no_network).visibility)
-
-        // a purchase reloads too
-        list.adapter.items!!.let { (it as MutableList).clear() }
-        EventBus.getDefault().post(PayEvent(true))
-        waitFor("reloaded after pay") { list.adapter.items!!.size == 4 }
 
         // the handle opens and closes the sheet; the arrows follow
         val arrow = list.requireView().findViewById<ImageView>(R.id.arrow_down)

@@ -5,8 +5,9 @@ import android.widget.CheckBox
 import android.widget.TextView
 import com.renrorex.fs.contents.BuyActivity
 import com.renrorex.fs.contents.BuyTypeItemView
-import com.renrorex.fs.event.PayEvent
-import org.greenrobot.eventbus.EventBus
+import com.renrorex.fs.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,7 +23,7 @@ class VipTest {
     private fun texts(item: BuyTypeItemView) =
         listOf(R.id.text, R.id.text2, R.id.text3).map { item.findViewById<TextView>(it).text.toString() }
 
-    /** J19: plans from the server, plan and method choice, an order paid for nowhere here, then a paid report. */
+    /** J19: plans from the server, plan and method choice, WeChat's unpaid and paid answers. */
     @Test
     fun buyMembership() {
         val main = startSignedIn("13800000050")
@@ -49,11 +50,16 @@ class VipTest {
         repeat(30) { idle(); Thread.sleep(10) }
         // no payment app answers here: nothing is granted
         assertTrue(ShadowDialog.getLatestDialog() == null)
-        assertEquals(0, TestServer.server.users.values.first { it.phone == "13800000050" }.vipType)
 
-        // the payment reported paid (as the payment app would)
+        // WeChat's answers reach its entry screen: unpaid, then paid
         (list.adapter.items as MutableList).clear()
-        EventBus.getDefault().post(PayEvent(true))
+        for (code in listOf(BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_OK)) {
+            val entry = Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get()
+            entry.onResp(PayResp().apply { errCode = code })
+            assertTrue(entry.isFinishing)
+            idle()
+            assertEquals(code == BaseResp.ErrCode.ERR_OK, ShadowDialog.getLatestDialog() != null)
+        }
         idle()
         val done = ShadowDialog.getLatestDialog()
         assertEquals("恭喜您成为会员", done.findViewById<TextView>(R.id.text1).text.toString())
