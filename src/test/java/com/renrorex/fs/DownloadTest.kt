@@ -13,6 +13,7 @@ import com.renrorex.fs.down.MyDownLoadFragment
 import com.renrorex.fs.event.DownMediaDateEvent
 import com.renrorex.fs.main.App
 import com.renrorex.fs.main.MainActivity
+import com.liulishuo.filedownloader.FileDownloader
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -29,18 +30,25 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
     private val events = java.util.concurrent.CopyOnWriteArrayList<Int>()
+    private val progress = java.util.concurrent.CopyOnWriteArrayList<Pair<Double, Double>>()
+    private var onProgress: (MediaData) -> Unit = {}
 
+    /** Posted on the downloader's thread (sync callbacks), so onProgress runs while the download waits. */
     @Subscribe
     fun onDown(event: DownMediaDateEvent) {
         events += event.eventType
+        if (event.eventType == 1) {
+            progress += event.data.downTotalSize to event.data.totalSize
+            onProgress(event.data)
+        }
     }
 
     private val folder get() = File(Environment.getExternalStorageDirectory(), "com.renrorex.fs")
 
     private fun stored() = MediaDataManager.queryMediaData(arrayListOf(1, 2), "demo_user")!!
 
-    /** Signs in, opens the player on list item position, and taps download. */
-    private fun download(phone: String, position: Int, mobile: Boolean = false): Pair<MainActivity, PlayerActivity> {
+    /** Signs in, opens the player on list item position, taps download and, off mobile data, waits until it is done. */
+    private fun download(phone: String, position: Int, mobile: Boolean = false, done: Boolean = !mobile): Pair<MainActivity, PlayerActivity> {
         val main = startSignedIn(phone)
         EventBus.getDefault().register(this)
         if (mobile) networkChange(main, connected = true, mobile = true)
@@ -50,6 +58,7 @@ class DownloadTest {
         waitFor("details") { player.model != null }
         player.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_download, 0)
         idle()
+        if (done) waitFor("downloaded") { stored().singleOrNull()?.downState == 3 }
         return main to player
     }
 
@@ -57,10 +66,12 @@ class DownloadTest {
     @Test
     fun downloadFromPlayer() {
         val (_, player) = download("13800000040", 0)
-        waitFor("downloaded") { stored().singleOrNull()?.downState == 3 }
+        val length = File(folder, "voice-101.wav").length() + File(folder, "video-101.wav").length()
         assertTrue(File(folder, "voice-101.wav").length() > 0 && File(folder, "video-101.wav").length() > 0)
         waitFor("done event") { events.contains(3) }
-        assertTrue(events.contains(1))
+        // the progress reported: the so-far within the total, which reaches both files' length
+        assertTrue(progress.all { (soFar, total) -> soFar >= 0 && soFar <= total })
+        assertEquals(length.toDouble(), progress.maxOf { it.second }, 0.0)
         player.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_download, 0)
         assertEquals("该声音已下载完成", ShadowToast.getTextOfLatestToast())
         assertEquals(R.drawable.ic_loading_commplete,
@@ -83,7 +94,6 @@ class DownloadTest {
     @Test
     fun unfinishedDownloadResumesAtStart() {
         download("13800000042", 1)
-        waitFor("downloaded") { stored().singleOrNull()?.downState == 3 }
         // as if the app had stopped half-way: the files and the downloader's records are gone
         val record = stored().single()
         com.liulishuo.filedownloader.FileDownloader.getImpl().clearAllTaskData()
@@ -95,6 +105,24 @@ class DownloadTest {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor("finished") { stored().single().downState == 3 }
         assertTrue(File(record.audioPath).exists() && File(record.videoPath).exists())
+    }
+
+    /** J16: a download cut half-way is started again by the main screen when the network comes back. */
+    @Test
+    fun cutDownloadResumesWhenNetworkReturns() {
+        // the connection drops at the first partial progress: the downloader stops there
+        val cut = java.util.concurrent.atomic.AtomicBoolean()
+        onProgress = { if (it.downTotalSize > 0 && it.downTotalSize < it.totalSize && !cut.getAndSet(true)) FileDownloader.getImpl().pauseAll() }
+        val (main, _) = download("13800000045", 1, done = false)
+        waitFor("cut") { cut.get() }
+        networkChange(main, connected = false)
+        repeat(10) { idle(); Thread.sleep(10) }
+        assertEquals(1, stored().single().downState)
+        networkChange(main, connected = true)
+        waitFor("finished") { stored().single().downState == 3 }
+        val record = stored().single()
+        assertEquals(java.net.URL(record.audioUrl).readBytes().size.toLong(), File(record.audioPath).length())
+        assertEquals(java.net.URL(record.videoUrl).readBytes().size.toLong(), File(record.videoPath).length())
     }
 
     private fun rows(main: MainActivity) = (shown(main) as MyDownLoadFragment).requireView().findViewById<RecyclerView>(R.id.my_down_recycleview)
@@ -114,7 +142,6 @@ class DownloadTest {
     @Test
     fun downloadsList() {
         val (main, _) = download("13800000043", 0)
-        waitFor("downloaded") { stored().singleOrNull()?.downState == 3 }
         // a download of another programme left paused
         val done = stored().single()
         val paused = com.renrorex.fs.Utils.SerializableUtil.str2Obj(com.renrorex.fs.Utils.SerializableUtil.obj2Str(done)) as MediaData
@@ -139,8 +166,10 @@ class DownloadTest {
         assertTrue(File(paused.audioPath).exists() && File(paused.videoPath).exists())
 
         val frg = (shown(main) as MyDownLoadFragment).requireView()
+        assertEquals(View.GONE, frg.findViewById<View>(R.id.tv_my_down_delete).visibility)
         frg.findViewById<View>(R.id.activity_my_down_edit).performClick()
         assertEquals("取消", frg.findViewById<TextView>(R.id.activity_my_down_edit).text.toString())
+        assertEquals(View.VISIBLE, frg.findViewById<View>(R.id.tv_my_down_delete).visibility)
         row(main, "Creek 1").performClick()
         frg.findViewById<View>(R.id.tv_my_down_delete).performClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -161,7 +190,6 @@ class DownloadTest {
     @Test
     fun playDownloaded() {
         val (main, _) = download("13800000044", 0)
-        waitFor("downloaded") { stored().singleOrNull()?.downState == 3 }
         main.navigate(R.id.profileFragment)
         idle()
         main.findViewById<View>(R.id.item_download).performClick()

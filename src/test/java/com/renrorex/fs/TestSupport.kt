@@ -28,6 +28,8 @@ fun frameDelay() {
  * the app starts (in its own process, see filedownloader.properties) is created and started here.
  */
 fun bindDownloadService() {
+    // the device's storage has room (Robolectric reports none), as FileDownloader checks once it knows a file's size
+    org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
     val app = RuntimeEnvironment.getApplication()
     val cls = com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService::class.java
     org.robolectric.Robolectric.buildService(cls, android.content.Intent(app, cls)).create().startCommand(0, 1)
