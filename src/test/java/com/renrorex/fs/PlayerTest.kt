@@ -1,6 +1,7 @@
 package com.renrorex.fs
 
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.media.AudioManager
 import android.view.View
 import android.widget.TextView
@@ -12,6 +13,7 @@ import com.renrorex.fs.main.App
 import com.renrorex.fs.main.MainActivity
 import com.renrorex.fs.widget.DurationProgressBar
 import com.renrorex.fs.widget.MyViewPager
+import com.umeng.socialize.bean.SHARE_MEDIA
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,6 +63,16 @@ class PlayerTest {
         idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.share_friends).performClick()
         assertEquals("应该未安装", ShadowToast.getTextOfLatestToast())
+        // with WeChat installed, each share sends the link of the page showing: video, then audio
+        shadowOf(player.packageManager).installPackage(PackageInfo().apply { packageName = SHARE_MEDIA.WEIXIN.appPackage })
+        for ((page, link) in listOf(1 to player.model!!.videoShare, 0 to player.model!!.voiceShare)) {
+            player.findViewById<MyViewPager>(R.id.viewpager).currentItem = page
+            idle()
+            player.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_share, 0)
+            idle()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.share_wechat).performClick()
+            assertTrue(shadowOf(player).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(" $link"))
+        }
 
         player.contenView.state = BottomSheetBehavior.STATE_EXPANDED
         repeat(10) { idle() }
@@ -122,6 +134,9 @@ class PlayerTest {
     /** The audio fades in to play and fades out to a pause. */
     @Test
     fun audioFadeInAndOut() {
+        // the main thread's Choreographer before ExoPlayer's frame thread: in Robolectric both share
+        // one vsync clock, and the receiver made first takes every frame
+        android.view.Choreographer.getInstance()
         val audio = com.renrorex.fs.player.AudioPlayer(org.robolectric.RuntimeEnvironment.getApplication())
         audio.starPlay = true
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))

@@ -12,7 +12,9 @@ import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.ObjectKey
 import com.google.gson.Gson
+import java.io.File
 
 val gson = Gson()
 
@@ -60,5 +62,7 @@ fun ImageView.loadImage(
     var options = RequestOptions().placeholder(placeholder).error(default).fallback(default)
     if (centerInside) options = options.centerInside()
     if (cornerRadius) options = options.transform(CircleCrop())
+    // a local file is rewritten in place (the avatar crop), so its modification time keys the caches
+    if (url != null && File(url).isFile) options = options.signature(ObjectKey(File(url).lastModified()))
     Glide.with(this).load(if (url.isNullOrEmpty()) null else url).apply(options).into(this)
 }

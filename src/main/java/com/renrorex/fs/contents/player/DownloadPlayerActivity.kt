@@ -341,7 +341,7 @@ class DownloadPlayerActivity : BaseActivity() {
                     toast(this, "网络异常")
                 }
                 // The item listener is installed once, on the first share click. The page URL is
-                // set in the same block.
+                // set on each click, from the page showing.
                 if (shareDialog.itemClickListener ==null&&shareTool!=null){
                     shareDialog.itemClickListener= {
                         when (it) {
@@ -375,13 +375,13 @@ class DownloadPlayerActivity : BaseActivity() {
                         }
                         shareDialog.dismiss()
                     }
-                    when(viewpager.currentItem){
-                        0->{
-                            shareTool!!.shareInfo().url(model?.audioShare)
-                        }
-                        1->{
-                            shareTool!!.shareInfo().url(model?.videoShare)
-                        }
+                }
+                if (shareTool!=null) when(viewpager.currentItem){
+                    0->{
+                        shareTool!!.shareInfo().url(model?.audioShare)
+                    }
+                    1->{
+                        shareTool!!.shareInfo().url(model?.videoShare)
                     }
                 }
                 shareDialog.show()

@@ -256,14 +256,13 @@ class PlayerActivity : BaseActivity(), DetailsView {
                         if (shareTool == null) {
                             toast(this@PlayerActivity, "网络异常")
                         } else {
-                            // The share URL and click handler are set up only the first time the
-                            // dialog opens. The page showing at that moment decides voiceShare or
-                            // videoShare for every later share.
+                            // The page showing decides voiceShare or videoShare on each share;
+                            // the click handler is set up the first time the dialog opens.
+                            when (findViewById<MyViewPager>(R.id.viewpager).currentItem) {
+                                0 -> shareTool!!.shareInfo().url(model?.voiceShare)
+                                1 -> shareTool!!.shareInfo().url(model?.videoShare)
+                            }
                             if (shareDialog.itemClickListener == null && shareTool != null) {
-                                when (findViewById<MyViewPager>(R.id.viewpager).currentItem) {
-                                    0 -> shareTool!!.shareInfo().url(model?.voiceShare)
-                                    1 -> shareTool!!.shareInfo().url(model?.videoShare)
-                                }
                                 shareDialog.itemClickListener = { i: Int ->
                                     when (i) {
                                         R.id.share_friends -> {
