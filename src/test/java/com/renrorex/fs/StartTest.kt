@@ -1,6 +1,5 @@
 package com.renrorex.fs
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -9,16 +8,12 @@ import com.renrorex.fs.contents.ContentListFragment
 import com.renrorex.fs.home.HomeFragment
 import com.renrorex.fs.main.MainActivity
 import com.renrorex.fs.main.MainActivityFtagment
-import com.renrorex.fs.main.SplashActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -26,19 +21,7 @@ class StartTest {
     /** J1: splash → main with three home pages, the guide on first launch only, the content sheet. */
     @Test
     fun splashOpensMainWithHomePagesGuideAndSheet() {
-        TestServer.server
-        grantPermissions()
-        bindDownloadService()
-        frameDelay()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        assertNull(shadowOf(splash).nextStartedActivity)
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
-        val next: Intent = shadowOf(splash).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, next.component!!.className)
-        assertTrue(splash.isFinishing)
-
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        idle()
+        val main = startMain()
         val pager = main.findViewById<ViewPager>(R.id.viewpager)
         assertEquals(3000, pager.currentItem)
         val pages = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>()

@@ -13,5 +13,5 @@ object PhoneScreenUtil {
     }
 
     @JvmStatic
-    fun dp2px(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+    fun dp2px(context: Context, dp: Int): Int = AppUtils.dip2px(context, dp.toFloat())
 }

@@ -11,7 +11,6 @@ import com.umeng.socialize.media.UMWeb
  */
 class ShareTool {
     private var activity: Activity? = null
-    private var withIconBG = false
     private val info = ShareInfo()
 
     inner class ShareInfo {
@@ -40,7 +39,7 @@ class ShareTool {
 
     fun activity(activity: Activity) = apply { this.activity = activity }
 
-    fun isWithIconBG(withIconBG: Boolean) = apply { this.withIconBG = withIconBG }
+    fun isWithIconBG(@Suppress("UNUSED_PARAMETER") withIconBG: Boolean) = this
 
     fun shareInfo() = info
 

@@ -6,19 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.renrorex.fs.TestServer
-import com.renrorex.fs.bindDownloadService
-import com.renrorex.fs.frameDelay
-import com.renrorex.fs.grantPermissions
 import com.renrorex.fs.idle
-import com.renrorex.fs.main.SplashActivity
+import com.renrorex.fs.startMain
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 /**
  * The app's host here: starts the server replacement and SplashActivity, follows it to MainActivity, prints the texts on screen
@@ -30,13 +23,7 @@ class StartHost {
     @Test
     fun start() {
         println("Server replacement at ${TestServer.server.baseUrl()}")
-        grantPermissions()
-        bindDownloadService()
-        frameDelay()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        val main = Robolectric.buildActivity(Class.forName(shadowOf(splash).nextStartedActivity.component!!.className)
-            .asSubclass(android.app.Activity::class.java), shadowOf(splash).nextStartedActivity).setup().get()
+        val main = startMain()
         repeat(20) { idle() }
         val root = main.window.decorView
         println("Screen of ${main.javaClass.simpleName}:")

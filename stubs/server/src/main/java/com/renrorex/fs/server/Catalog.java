@@ -75,18 +75,16 @@ final class Catalog {
         m.put("subTitle", "Episode " + p.number);
         m.put("descr", p.title + ": a recording of about three seconds, episode " + p.number + ".");
         m.put("isFree", isFree);
-        m.put("issueTo", p.type);
         m.put("playImg", mediaHost + "img-" + p.type + ".png");
         m.put("showImg", mediaHost + "img-" + p.type + ".png");
-        m.put("voiceTime", "00:03");
+        int seconds = Media.seconds(Media.wav(p.id, false));
+        m.put("voiceTime", String.format("%02d:%02d", seconds / 60, seconds % 60));
         m.put("voice", mediaHost + "voice-" + p.id + ".wav");
         if (details) {
             m.put("video", mediaHost + "video-" + p.id + ".wav");
             m.put("voiceShare", "https://share.example/voice/" + p.id);
             m.put("videoShare", "https://share.example/video/" + p.id);
             m.put("videoSize", Media.wav(p.id, true).length / 1024 + "KB");
-            m.put("price", 6);
-            m.put("salePrice", 3);
         }
         return m;
     }

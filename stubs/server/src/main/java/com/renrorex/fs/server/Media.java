@@ -36,6 +36,11 @@ final class Media {
         return b.array();
     }
 
+    /** The length of a clip made by wav, in whole seconds. */
+    static int seconds(byte[] wav) {
+        return (wav.length - 44) / (RATE * 2);
+    }
+
     private static byte[] png(int type) {
         BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
         int rgb = new Color[]{new Color(46, 94, 62), new Color(40, 70, 110), new Color(90, 60, 110)}[Math.abs(type) % 3].getRGB();
