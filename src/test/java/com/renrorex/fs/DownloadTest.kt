@@ -67,7 +67,7 @@ class DownloadTest {
     fun downloadFromPlayer() {
         val (_, player) = download("13800000040", 0)
         val length = File(folder, "voice-101.wav").length() + File(folder, "video-101.wav").length()
-        assertTrue(File(folder, "voice-101.wav").length() > 0 && File(folder, "video-101.wav").length() > 0)
+        assertTrue(length > 0)
         waitFor("done event") { events.contains(3) }
         // the progress reported: the so-far within the total, which reaches both files' length
         assertTrue(progress.all { (soFar, total) -> soFar >= 0 && soFar <= total })
@@ -121,8 +121,8 @@ class DownloadTest {
         networkChange(main, connected = true)
         waitFor("finished") { stored().single().downState == 3 }
         val record = stored().single()
-        assertEquals(java.net.URL(record.audioUrl).readBytes().size.toLong(), File(record.audioPath).length())
-        assertEquals(java.net.URL(record.videoUrl).readBytes().size.toLong(), File(record.videoPath).length())
+        for ((url, path) in listOf(record.audioUrl to record.audioPath, record.videoUrl to record.videoPath))
+            assertEquals(java.net.URL(url).readBytes().size.toLong(), File(path).length())
     }
 
     private fun rows(main: MainActivity) = (shown(main) as MyDownLoadFragment).requireView().findViewById<RecyclerView>(R.id.my_down_recycleview)

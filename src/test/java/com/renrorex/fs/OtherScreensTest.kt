@@ -5,6 +5,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.renrorex.fs.account.SignInActivity
 import com.renrorex.fs.account.SignInFragment
@@ -81,8 +82,6 @@ class OtherScreensTest {
         v.findViewById<View>(R.id.button_pay).performClick()
         assertEquals("恭喜您成为会员", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.text1).text.toString())
     }
-
-    private fun bundleOf(pair: Pair<String, String>) = androidx.core.os.bundleOf(pair)
 
     @Test
     fun videoDetailedFragment() {

@@ -63,7 +63,7 @@ class PlayerTest {
         idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.share_friends).performClick()
         assertEquals("应该未安装", ShadowToast.getTextOfLatestToast())
-        // with WeChat installed, each share sends the link of the page showing: video, then audio
+        // with WeChat installed, a share sends the link of the page showing
         shadowOf(player.packageManager).installPackage(PackageInfo().apply { packageName = SHARE_MEDIA.WEIXIN.appPackage })
         for ((page, link) in listOf(1 to player.model!!.videoShare, 0 to player.model!!.voiceShare)) {
             player.findViewById<MyViewPager>(R.id.viewpager).currentItem = page
@@ -134,8 +134,7 @@ class PlayerTest {
     /** The audio fades in to play and fades out to a pause. */
     @Test
     fun audioFadeInAndOut() {
-        // the main thread's Choreographer before ExoPlayer's frame thread: in Robolectric both share
-        // one vsync clock, and the receiver made first takes every frame
+        // made before ExoPlayer's frame thread's: Robolectric's Choreographers share one vsync clock, the first takes it
         android.view.Choreographer.getInstance()
         val audio = com.renrorex.fs.player.AudioPlayer(org.robolectric.RuntimeEnvironment.getApplication())
         audio.starPlay = true

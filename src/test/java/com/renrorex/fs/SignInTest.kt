@@ -127,7 +127,7 @@ class SignInTest {
         assertTrue(shown(main) is SignInFragment)
         assertFalse(Account.isLogin())
 
-        // the host's part: WeChat's app is installed on this device
+        // WeChat's app is on this device (the host's part)
         shadowOf(main.packageManager).installPackage(PackageInfo().apply { packageName = SHARE_MEDIA.WEIXIN.appPackage })
         signIn.requireView().findViewById<View>(R.id.other_login_wechat).performClick()
         waitFor("bind phone screen") { shown(main) is BindPhoneNumberFragment }
@@ -160,9 +160,7 @@ class SignInTest {
         main.navigate(R.id.signInFragment)
         idle()
         shown(main)!!.requireView().findViewById<View>(R.id.other_login_wechat).performClick()
-        waitFor("signed in again") { Account.isLogin() }
-        idle()
-        assertTrue(shown(main) is EmptyHomeFragment)
+        waitFor("signed in again") { Account.isLogin() && shown(main) is EmptyHomeFragment }
         assertEquals("13800000007", Account.getUserModel().value!!.phone)
     }
 
