@@ -29,6 +29,7 @@ class ContentListTest {
         val list = openContentList(main)
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, main.contenView.state)
         assertEquals(View.GONE, main.findViewById<View>(R.id.arrow_up).visibility)
+        assertEquals(R.drawable.ic_scroll_down, shadowOf(list.requireView().findViewById<ImageView>(R.id.arrow_down).drawable).createdFromResId)
         assertEquals((1..10).map { "Creek $it" }, titles(list))
 
         val free = contentItem(list, 0)

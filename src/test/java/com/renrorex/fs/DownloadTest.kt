@@ -167,9 +167,18 @@ class DownloadTest {
 
         val frg = (shown(main) as MyDownLoadFragment).requireView()
         assertEquals(View.GONE, frg.findViewById<View>(R.id.tv_my_down_delete).visibility)
+        // a tap on a done row shows its content; a redraw shows the subtitle again
+        row(main, "Creek 1").performClick()
         frg.findViewById<View>(R.id.activity_my_down_edit).performClick()
+        idle()
+        assertEquals(View.VISIBLE, row(main, "Creek 1").findViewById<View>(R.id.item_down_state_complete_sub_title).visibility)
         assertEquals("取消", frg.findViewById<TextView>(R.id.activity_my_down_edit).text.toString())
         assertEquals(View.VISIBLE, frg.findViewById<View>(R.id.tv_my_down_delete).visibility)
+        // the row and its tick select the same way: tick, a tap unticks, a tap selects
+        val tick = row(main, "Creek 1").findViewById<android.widget.CheckBox>(R.id.checkbox_item_down)
+        tick.performClick()
+        row(main, "Creek 1").performClick()
+        assertTrue(!tick.isChecked)
         row(main, "Creek 1").performClick()
         frg.findViewById<View>(R.id.tv_my_down_delete).performClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -179,6 +188,8 @@ class DownloadTest {
         assertEquals(listOf("Creek 2"), stored().map { it.title })
         assertTrue(!File(done.audioPath).exists() && !File(done.videoPath).exists())
         assertEquals(1, rows(main).adapter!!.itemCount)
+        frg.findViewById<View>(R.id.activity_my_down_edit).performClick()
+        assertEquals(View.VISIBLE, frg.findViewById<View>(R.id.tv_my_down_delete).visibility)
 
         networkChange(main, connected = false)
         assertEquals(View.VISIBLE, frg.findViewById<View>(R.id.activity_my_down_network_dismiss).visibility)
@@ -201,11 +212,19 @@ class DownloadTest {
         waitFor("audio page") { player.supportFragmentManager.fragments.any { it is com.renrorex.fs.contents.player.audio.DownloadAudioFragment } }
         val audio = player.supportFragmentManager.fragments.first { it is com.renrorex.fs.contents.player.audio.DownloadAudioFragment }
         waitFor("local audio ready") { audio.requireView().findViewById<com.renrorex.fs.widget.DurationProgressBar>(R.id.progressbar).maxProgress == 3f }
-
         main.onBackPressed(); main.onBackPressed()
         idle()
+        // a stored row without an audio address is passed over
+        MediaDataManager.saveMediaData(MediaData().apply { userID = "demo_user"; userName = "demo_user"; eventMilliSecond = "2" })
         val list = openContentList(main)
-        contentItem(list, 0).findViewById<View>(R.id.button_play_audio).performClick()
-        assertEquals(DownloadPlayerActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        contentItem(list, 0).findViewById<View>(R.id.button_play_video).performClick()
+        val fromList = shadowOf(main).nextStartedActivity
+        assertEquals(DownloadPlayerActivity::class.java.name, fromList.component!!.className)
+        // opened from the list it has the sheet, whose first opening turns the list's arrow down
+        val listPlayer = Robolectric.buildActivity(DownloadPlayerActivity::class.java, fromList).setup().get()
+        repeat(10) { idle() }
+        listPlayer.contenView.state = com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
+        repeat(10) { idle() }
+        assertEquals(R.drawable.ic_scroll_down, shadowOf(listPlayer.findViewById<android.widget.ImageView>(R.id.arrow_down).drawable).createdFromResId)
     }
 }

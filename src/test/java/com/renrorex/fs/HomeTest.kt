@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -38,6 +39,10 @@ class HomeTest {
         assertEquals(2, App.HOME_INDEX)
         assertEquals(2, main.currentFragment.i)
         assertTrue(pages(main).all { it.typeIndex == 2 })
+        // stopped, each page shows its own still again
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(main)
+        val stills = mapOf(1 to R.drawable.video_background1, 2 to R.drawable.video_background2, 3 to R.drawable.video_background3)
+        assertTrue(pages(main).all { shadowOf(it.requireView().findViewById<View>(R.id.videoView).background).createdFromResId == stills[it.i] })
     }
 
     /** J3: the start's version check; nothing when up to date, an optional or a forced update. */

@@ -88,6 +88,7 @@ class OtherScreensTest {
         val frg = host(VideoDetailedFragment())
         frg.requireView().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_share, 0)
         assertTrue(ShadowDialog.getLatestDialog() is ShareDialog)
+        frg.parentFragmentManager.beginTransaction().remove(frg).commitNow()
     }
 
     @Test

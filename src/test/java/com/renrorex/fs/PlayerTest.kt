@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.renrorex.fs.contents.ContentListFragment
 import com.renrorex.fs.contents.player.PlayerActivity
 import com.renrorex.fs.contents.player.audio.AudioFragment
 import com.renrorex.fs.main.App
@@ -76,6 +77,7 @@ class PlayerTest {
 
         player.contenView.state = BottomSheetBehavior.STATE_EXPANDED
         repeat(10) { idle() }
+        assertEquals(R.drawable.ic_scroll_down, shadowOf(player.findViewById<android.widget.ImageView>(R.id.arrow_down).drawable).createdFromResId)
         player.onBackPressed()
         repeat(10) { idle() }
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, player.contenView.state)
@@ -86,6 +88,8 @@ class PlayerTest {
     /** J15: the video page plays from its first-play button and leaves full screen on back. */
     @Test
     fun videoPage() {
+        val sensors = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.hardware.SensorManager::class.java))
+        sensors.addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER))
         val (_, player) = openPlayer("13800000031", 1)
         waitFor("details") { player.model != null }
         val video = player.videoFragment.requireView()
@@ -97,6 +101,17 @@ class PlayerTest {
         player.onBackPressed()
         assertTrue(!player.videoFragment.player.isFullScreen)
         assertTrue(!player.isFinishing)
+
+        // an action in the player's own list closes it for the new one; a second tap before it closes does nothing
+        player.contenView.state = BottomSheetBehavior.STATE_EXPANDED
+        val list = player.supportFragmentManager.findFragmentById(R.id.fragment)!!.childFragmentManager.primaryNavigationFragment as ContentListFragment
+        waitFor("player's list") { list.adapter.items!!.isNotEmpty() }
+        repeat(2) { contentItem(list, 1).findViewById<View>(R.id.button_play_audio).performClick() }
+        assertTrue(player.isFinishing)
+        // the video page's rotation listener goes with the screen
+        assertTrue(sensors.listeners.isNotEmpty())
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(player)
+        assertTrue(sensors.listeners.isEmpty())
     }
 
     /** J15: a programme pulled off toasts and closes. */
@@ -108,6 +123,10 @@ class PlayerTest {
         val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
         waitFor("pulled off") { player.isFinishing }
         assertEquals("该节目已下架", ShadowToast.getTextOfLatestToast())
+        // without details there is nothing to share: a toast and no dialog
+        player.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_share, 0)
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowDialog.getLatestDialog() == null)
     }
 
     /** J20 with J15's prompt: mobile data asks before the video plays; unplugged earphones pause the audio. */

@@ -1,5 +1,6 @@
 package com.renrorex.fs
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -8,12 +9,16 @@ import com.renrorex.fs.contents.ContentListFragment
 import com.renrorex.fs.home.HomeFragment
 import com.renrorex.fs.main.MainActivity
 import com.renrorex.fs.main.MainActivityFtagment
+import com.renrorex.fs.main.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -34,6 +39,21 @@ class StartTest {
 
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(View.GONE, again.findViewById<View>(R.id.guide).visibility)
+    }
+
+    /** J1's start: every permission checked is asked for, so none is asked again once granted; a splash left early opens nothing. */
+    @Test
+    fun permissionsAskedOnceAndSplashLeftEarly() {
+        resetAppState()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val asked = shadowOf(splash.get()).lastRequestedPermission.requestedPermissions
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked)
+        shadowOf(splash.get()).nextStartedActivity // the permission prompt
+        splash.get().onBackPressed()
+        splash.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
+        assertNull(shadowOf(Robolectric.buildActivity(SplashActivity::class.java).setup().get()).lastRequestedPermission)
     }
 
     private fun hostedIn(activity: FragmentActivity, id: Int) =

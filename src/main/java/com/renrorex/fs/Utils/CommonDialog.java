@@ -57,18 +57,18 @@ public class CommonDialog extends Dialog {
     }
 
     /**
-     * State is reset only while a dialog is showing, so a created but never shown dialog leaves
-     * its texts for the next createDialog.
+     * A showing dialog is dismissed. The state is reset in any case, so a dialog closed by an
+     * outside touch or Back leaves no texts for the next createDialog.
      */
     private static void disDialog() {
         if (isDialogShowing()) {
             dialog.dismiss();
-            dialog = null;
-            mContext = null;
-            mTitle = null;
-            mSureText = null;
-            mCancelText = null;
         }
+        dialog = null;
+        mContext = null;
+        mTitle = null;
+        mSureText = null;
+        mCancelText = null;
     }
 
     public static CommonDialog createDialog(Context context) {

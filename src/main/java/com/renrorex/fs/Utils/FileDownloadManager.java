@@ -2,6 +2,8 @@ package com.renrorex.fs.Utils;
 
 import android.app.Notification;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.renrorex.fs.contents.bean.MediaData;
 import com.renrorex.fs.contents.bean.MediaDataManager;
@@ -21,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.observers.SerializedSubscriber;
 import rx.schedulers.Schedulers;
 
 public class FileDownloadManager {
@@ -79,12 +82,14 @@ public class FileDownloadManager {
             @Override
             public void call(Subscriber<? super MediaData> subscriber) {
                 // Kept so other methods can push updates. Items sent through it reach the observer
-                // on an io thread, so updateMediaData() runs off the caller's thread.
-                mSubscriber = subscriber;
+                // on an io thread, so updateMediaData() runs off the caller's thread. Download
+                // threads push at the same time, so their calls are serialized.
+                mSubscriber = new SerializedSubscriber<>(subscriber);
             }
 
         }).observeOn(Schedulers.io())
-                .subscribeOn(Schedulers.io())
+                // Subscribed on this thread, so mSubscriber is set before the constructor returns.
+                .subscribeOn(Schedulers.immediate())
                 .subscribe(observer);
     }
 
@@ -388,13 +393,21 @@ public class FileDownloadManager {
             }
             if (audioCompleted && videoCompleted) {
                 mediaData.setDownState(3);
-                MediaDataManager.updateMediaData(mediaData);
+                // Written through the same queue as the progress updates, so none of those lands
+                // after it and turns the stored state back to downloading.
+                mSubscriber.onNext(mediaData);
                 EventBus.getDefault().post(new DownMediaDateEvent(mediaData, 3));
                 // Marks the whole group done and starts the next waiting group only when this
                 // listener has seen both an audio (type 1) and a video (type 2) task complete. A
-                // group whose tasks are all one type never reaches state 3 here.
-                downQueue.remove(mediaData.getEventMilliSecond());
-                startNext();
+                // group whose tasks are all one type never reaches state 3 here. The queue is
+                // only changed on the main thread, where the screens read it.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        downQueue.remove(mediaData.getEventMilliSecond());
+                        startNext();
+                    }
+                });
             }
         }
 
@@ -404,11 +417,18 @@ public class FileDownloadManager {
             data.setDownState(0);
             mSubscriber.onNext(data);
             EventBus.getDefault().post(new DownMediaDateEvent(data, 0));
-            // Because the failed item was reset to 0, startNext() may restart this same group if
-            // it is still first in order.
-            if (downQueue.size() > 1 && App.Companion.getHasNetWork() && App.Companion.getCanDown()) {
-                startNext();
-            }
+            // The failed item was reset to 0, so its group moves to the back of the queue and
+            // startNext() starts the next group first, on the main thread like every queue change.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (downQueue.size() > 1 && App.Companion.getHasNetWork() && App.Companion.getCanDown()) {
+                        ArrayList<BaseDownloadTask> group = downQueue.remove(data.getEventMilliSecond());
+                        if (group != null) downQueue.put(data.getEventMilliSecond(), group);
+                        startNext();
+                    }
+                }
+            });
         }
 
         @Override

@@ -56,7 +56,7 @@ public class SerializableUtil {
             ObjectInputStream objectInputStream = new ObjectInputStream(arrayInputStream);
             product = objectInputStream.readObject();
         } catch (Exception e) {
-            product = null;
+            throw new IOException(e);
         }
 
 
@@ -76,7 +76,7 @@ public class SerializableUtil {
             // read.
             list = (List<E>) objectInputStream.readObject();
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
 
 

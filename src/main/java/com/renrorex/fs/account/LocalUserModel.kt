@@ -35,5 +35,6 @@ class LocalUserModel(pf: ProfileModel? = null) {
         phone = pf.phone
         vipType = pf.vipType
         vipExpireDays = pf.vipExpireDays
+        vipEndTime = pf.vipEndTime
     }
 }

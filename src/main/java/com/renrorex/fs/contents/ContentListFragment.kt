@@ -69,6 +69,7 @@ class ContentListFragment : NavigationFragment(), ContentListView {
         EventBus.getDefault().register(this)
         Bus.observe<UpdateHoneTypeEvent>().subscribe { event ->
             contentData.clear()
+            adapter.notifyDataSetChanged()
             typeIndex = event.typeIndex
             mPageNo = 0
             presenter.getList(typeIndex, mPageNo)

@@ -53,13 +53,15 @@ class VideoDetailedFragment : NavigationFragment() {
     /**
      * Built on first access from the player view, so the view must exist at that moment.
      */
-    private val player by lazyFast {
+    private val playerLazy = lazyFast {
         PlayerX(requireView().findViewById(R.id.playerview))
     }
+    private val player by playerLazy
 
     override fun onDestroy() {
         super.onDestroy()
-        player.release()
+        // Only a player that was built is released; building one needs the view, gone by now.
+        if (playerLazy.isInitialized()) player.release()
     }
 
     override fun onDestroyView() {

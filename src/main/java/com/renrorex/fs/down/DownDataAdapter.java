@@ -52,16 +52,18 @@ public class DownDataAdapter extends RecyclerView.Adapter<DownDataAdapter.DownDa
 
     /**
      * Rows are copied into the adapter's own list, so later changes to the caller's list are not
-     * shown. In delete mode nothing is redrawn here, and the rows appear on the next notify.
+     * shown. In delete mode the rows are redrawn here only when their number changes, else they
+     * appear on the next notify.
      */
     public void setDataSource(List<MediaData> mediaDataList) {
+        int oldCount = this.mediaDataList.size();
         if (this.mediaDataList != null && !this.mediaDataList.isEmpty()) {
             this.mediaDataList.clear();
         }
         if (mediaDataList != null) {
             this.mediaDataList.addAll(mediaDataList);
         }
-        if (!isDeleteMode)notifyDataSetChanged();
+        if (!isDeleteMode || oldCount != this.mediaDataList.size())notifyDataSetChanged();
     }
 
     @Override
@@ -99,9 +101,9 @@ public class DownDataAdapter extends RecyclerView.Adapter<DownDataAdapter.DownDa
     @Override
     public void onBindViewHolder(@NonNull DownDataViewHolder holder, int position) {
         MediaData mediaData = mediaDataList.get(position);
-        // A recycled holder may still show a tick from another row. The tick is not restored from
+        // A recycled holder may still show a tick from another row, so the tick is restored from
         // the selection list.
-        holder.editCheckBox.setCheckNoEvent(false);
+        holder.editCheckBox.setCheckNoEvent(isDeleteMode && mediaDataCheckedList.contains(mediaData));
         Glide.with(activity)
                 .load(mediaData.getDestImageURL())
                 .into(holder.rootImage);
@@ -114,6 +116,7 @@ public class DownDataAdapter extends RecyclerView.Adapter<DownDataAdapter.DownDa
             holder.content.setText(mediaData.getContent());
             // The content starts hidden, and a tap on the row swaps it with the subtitle.
             holder.content.setVisibility(View.GONE);
+            holder.subTitle.setVisibility(View.VISIBLE);
             holder.audioTimeTotal.setText(mediaData.getAudioTimeTotal());
 
             //免费标识
@@ -175,8 +178,8 @@ public class DownDataAdapter extends RecyclerView.Adapter<DownDataAdapter.DownDa
                 }
             }
         });
-        // These per-bind flags start false on every rebind, so a redraw resets the selection
-        // toggle and the content/subtitle toggle.
+        // The selection toggle follows the selection list. The content/subtitle flag starts false
+        // on every rebind, as the bind shows the subtitle.
         boolean[] changeCheckAdd = {false};
         boolean[] isShowContent = {false};
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +187,7 @@ public class DownDataAdapter extends RecyclerView.Adapter<DownDataAdapter.DownDa
             public void onClick(View v) {
                 if (isDeleteMode) {
                     //改变状态
-                    changeCheckAdd[0] = !changeCheckAdd[0];
+                    changeCheckAdd[0] = !mediaDataCheckedList.contains(mediaData);
                     if (changeCheckAdd[0]) {
                         holder.editCheckBox.setCheckNoEvent(changeCheckAdd[0]);
                         mediaDataCheckedList.add(mediaData);

@@ -191,6 +191,7 @@ public class MyDownLoadActivity extends AppCompatActivity implements View.OnClic
 
                             // Leaves edit mode in the header and the adapter once the deletion is
                             // done.
+                            isDeleteMode=false;
                             changeItemMode(false);
                             dealWithHasNoDownLoad();
                             downDataAdapter.setDataSource(queryMediaData);
@@ -295,7 +296,8 @@ public class MyDownLoadActivity extends AppCompatActivity implements View.OnClic
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode==KeyEvent.KEYCODE_BACK){
             finish();
+            return  true;
         }
-        return  true;
+        return super.onKeyDown(keyCode, event);
     }
 }

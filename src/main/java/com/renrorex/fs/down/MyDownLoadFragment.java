@@ -146,6 +146,7 @@ public class MyDownLoadFragment extends NavigationFragment implements View.OnCli
                         // item.
                         FileDownloadManager.getInstance().startOther();
                         // The screen always returns to normal mode after a deletion.
+                        isDeleteMode = false;
                         changeItemMode(false);
                         dealWithHasNoDownLoad();
                         downDataAdapter.setDataSource(queryMediaData);

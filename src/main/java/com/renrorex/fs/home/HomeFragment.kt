@@ -97,8 +97,8 @@ class HomeFragment : NavigationFragment() {
 
     override fun onStop() {
         videoView.stopPlayback()
-        // Puts a still image back after playback stops, chosen by typeIndex.
-        when (typeIndex) {
+        // Puts this page's still image back after playback stops.
+        when (i) {
             1 -> {
                 videoView.background =  resources.getDrawable(R.drawable.video_background1)
             }

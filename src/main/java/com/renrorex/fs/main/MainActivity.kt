@@ -70,14 +70,13 @@ class MainActivity : BaseActivity(), HomePresneter.HomeView {
     private var contentListFragment: ContentListFragment? = null
     private fun updateContentFragmentExpanded(newState: Int) {
         if (newState == BottomSheetBehavior.STATE_EXPANDED || newState == BottomSheetBehavior.STATE_COLLAPSED) {
-            // The first expanded or collapsed state only looks up and caches the fragment. Later
-            // states are passed on to it.
+            // The first expanded or collapsed state looks up and caches the fragment. Every state
+            // is passed on to it.
             if (contentListFragment == null) {
                 contentListFragment = supportFragmentManager
                     .findFragmentById(R.id.fragment1)!!.childFragmentManager.primaryNavigationFragment as? ContentListFragment
-            } else {
-                contentListFragment?.expanded(newState == BottomSheetBehavior.STATE_EXPANDED)
             }
+            contentListFragment?.expanded(newState == BottomSheetBehavior.STATE_EXPANDED)
         }
     }
 

@@ -19,12 +19,13 @@ public class SplashActivity extends BaseActivity {
     private Timer timer;
     private TimerTask timerTask;
     private boolean isFrist = true;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 延迟1秒后进入主页
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 init();
@@ -53,6 +54,8 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // A splash left within the first second opens nothing.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

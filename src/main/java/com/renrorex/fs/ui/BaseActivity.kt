@@ -18,6 +18,7 @@ open class BaseActivity : AppCompatActivity() {
         Manifest.permission.ACCESS_FINE_LOCATION,
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.CAMERA,
+        Manifest.permission.CALL_PHONE,
         Manifest.permission.SYSTEM_ALERT_WINDOW,
         Manifest.permission.READ_LOGS,
         Manifest.permission.READ_PHONE_STATE,

@@ -147,10 +147,10 @@ class AccountPresenter(owner: LifecycleOwner, private val view: AccountView) :
         if(!sendCodeButtonEnable) return
 
         // Disabled before the request starts so repeated taps cannot send twice. It is re-enabled
-        // only on failure or when the countdown finishes.
+        // on failure, a failed call included, or when the countdown finishes.
         setSendCodeButtonEnable(false)
         apiLaunch{
-            val  requestResultModel = getService().getCodeByPhone(phone,type).await()
+            val  requestResultModel = try { getService().getCodeByPhone(phone,type).await() } catch (e: Throwable) { setSendCodeButtonEnable(true); throw e }
             postMessage(requestResultModel)
             if(requestResultModel.success){
                 countTimer.start()

@@ -16,7 +16,10 @@ class SignOutPresenter(owner: LifecycleOwner, private val view: SignOutView) :
      * The dialog is shown before launching and hidden on completion, so it closes on success,
      * failure or cancellation.
      */
+    private var signingOut = false
+
     fun signOut() {
+        signingOut = true
         getView().onShowSignOutDialog(true)
         launch {
             val result = getService().signOut().await()
@@ -27,6 +30,7 @@ class SignOutPresenter(owner: LifecycleOwner, private val view: SignOutView) :
                 getView().onSignOutSuccess()
             } else postMessage(result)
         }.invokeOnCompletion {
+            signingOut = false
             getView().onShowSignOutDialog(false)
         }
 
@@ -44,7 +48,8 @@ class SignOutPresenter(owner: LifecycleOwner, private val view: SignOutView) :
                 getView().onVersionCheck(result.data as VersionModel?)
             }
         }.invokeOnCompletion {
-            getView().onShowSignOutDialog(false)
+            // A sign-out still running keeps its dialog.
+            if (!signingOut) getView().onShowSignOutDialog(false)
         }
 
     }

@@ -26,10 +26,11 @@ class NewContentAdapter(
     var isNoMore: Boolean = false
 
     /**
-     * Returns false without a context; each action passes its own sign-in code.
+     * Returns false without an activity, as after an action closed the hosting PlayerActivity;
+     * each action passes its own sign-in code.
      */
     private fun checkSignin(code: Int): Boolean {
-        if (context == null) {
+        if (activity == null) {
             return false
         }
         return Account.checkSignIn(activity!!, code)

@@ -134,7 +134,8 @@ public class MediaDataManager {
      */
     @org.jetbrains.annotations.Nullable
     public static MediaData queryMediaDataByAudioUrl(@NotNull String audioUrl, @NotNull String userID) {
-        // Returns the highest-ID row whose stored audioUrl is contained in the given string.
+        // Returns the highest-ID row whose stored audioUrl is contained in the given string. A row
+        // without an audioUrl never matches.
         QueryBuilder<MediaData> builder = mediaDataBox.query().equal(MediaData_.userID, userID)
                 .orderDesc(MediaData_.id);
 
@@ -142,7 +143,7 @@ public class MediaDataManager {
             @Override
             public boolean keep(@NonNull MediaData mediaData) {
 
-                return audioUrl.contains(mediaData.getAudioUrl());
+                return mediaData.getAudioUrl() != null && audioUrl.contains(mediaData.getAudioUrl());
             }
         });
         Query<MediaData> query = builder.build();

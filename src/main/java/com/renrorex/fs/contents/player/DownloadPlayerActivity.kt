@@ -489,20 +489,24 @@ class DownloadPlayerActivity : BaseActivity() {
             }
         }
     }
+
+    override fun onDestroy() {
+        // The video page enables the rotation listener; it stops with the screen.
+        orientationEventListener.disable()
+        super.onDestroy()
+    }
     /*
      * Get the ContentListFragment from its Activity, and notify it of changes to its container state.
      */
     private fun updateContentFragmentExpanded(newState: Int) {
         when (newState) {
             BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.STATE_COLLAPSED -> {
-                // The first settled state only caches the lookup and is not forwarded;
-                // notifications start with the next expanded or collapsed state. If the cast
-                // yields null, the lookup runs again next time.
+                // The first settled state caches the lookup, and every expanded or collapsed state
+                // is forwarded. If the cast yields null, the lookup runs again next time.
                 if (contentListFragment == null) {
                     contentListFragment = fragment.childFragmentManager.primaryNavigationFragment as? ContentListFragment
-                } else {
-                    contentListFragment!!.expanded(newState == BottomSheetBehavior.STATE_EXPANDED)
                 }
+                contentListFragment?.expanded(newState == BottomSheetBehavior.STATE_EXPANDED)
             }
             // Do nothing for other BottomSheetBehavior states, e.g., STATE_DRAGGING
         }

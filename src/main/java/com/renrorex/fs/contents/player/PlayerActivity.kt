@@ -203,18 +203,16 @@ class PlayerActivity : BaseActivity(), DetailsView {
     }
 
     /**
-     * The first settled state only looks up and caches the list fragment without forwarding it.
-     * Every later collapsed or expanded state is passed on. The lookup throws if R.id.fragment is
-     * not in the layout.
+     * The first settled state looks up and caches the list fragment. Every collapsed or expanded
+     * state is passed on. The lookup throws if R.id.fragment is not in the layout.
      */
     private fun updateContentFragmentExpanded(p1: Int) {
         if (p1 == BottomSheetBehavior.STATE_COLLAPSED || p1 == BottomSheetBehavior.STATE_EXPANDED) {
             if (contentListFragment == null) {
                 contentListFragment =
                     supportFragmentManager.findFragmentById(R.id.fragment)!!.childFragmentManager.primaryNavigationFragment as? ContentListFragment
-            } else {
-                contentListFragment?.expanded(p1 == BottomSheetBehavior.STATE_EXPANDED)
             }
+            contentListFragment?.expanded(p1 == BottomSheetBehavior.STATE_EXPANDED)
         }
     }
 
@@ -298,7 +296,7 @@ class PlayerActivity : BaseActivity(), DetailsView {
                                 }
                             }
                         }
-                        shareDialog.show()
+                        if (shareTool != null) shareDialog.show()
                     }
                     if (item.itemId == R.id.menu_download) {
                         // The mobile-data prompt is skipped once the user accepts, because
@@ -364,7 +362,7 @@ class PlayerActivity : BaseActivity(), DetailsView {
     // File name is the part of the URL after the media host prefix
     private fun getVideoFileName(voice: String?): String {
         return voice?.let {
-            val index = model!!.video.indexOf("cdn.host.example/", 0, false)
+            val index = it.indexOf("cdn.host.example/", 0, false)
             it.substring("cdn.host.example/".length + index)
         } ?: ""
     }
@@ -692,5 +690,11 @@ class PlayerActivity : BaseActivity(), DetailsView {
         } else {
             super.onBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        // The video page enables the rotation listener; it stops with the screen.
+        orientationEventListener.disable()
+        super.onDestroy()
     }
 }

@@ -69,8 +69,8 @@ class AudioFragment : NavigationFragment() {
                 myHandler.sendEmptyMessage(0)
             }
 
-            // lastTime is set in onInit. Once 20 s have passed and the content is hidden, message
-            // 1 is sent on every tick until isShowContent turns true.
+            // lastTime is set in onInit and on each toggle. Once 20 s have passed since then and
+            // the content is hidden, message 1 is sent.
             if(System.currentTimeMillis() - lastTime >= 20*1000 && !isShowContent){//20秒没操作播放界面，隐藏
                 myHandler.sendEmptyMessage(1)
             }
@@ -224,6 +224,7 @@ class AudioFragment : NavigationFragment() {
 
     var isShowContent = false
         set(value) {
+            lastTime = System.currentTimeMillis()
             // The new value is only stored, and the views only changed, while contenView.state is
             // 4. In any other state the assignment is ignored.
             if((activity as PlayerActivity).contenView.state == 4){
@@ -295,12 +296,12 @@ class AudioFragment : NavigationFragment() {
                     if(instance.lastPosition == 0L){
                         instance!!.view!!.tv_duration.text = instance.getDurationText(instance.lastPosition)
                     }
-                    // Progress is in whole seconds, so it moves by one for each 1000 ms played.
+                    // Progress is in whole seconds, updated once 1000 ms more have played.
                     // For example, with lastPosition 5000 and currentPosition 6040, the label
-                    // shows "0:06", the bar goes up by 1 and lastPosition becomes 6040.
+                    // shows "0:06", the bar goes to 6 and lastPosition becomes 6040.
                     if((instance!!.player.getCurrentPosition() - instance.lastPosition)>=1000 ){
                         instance!!.view!!.tv_duration.text = instance.getDurationText(instance.player.getCurrentPosition())
-                        instance!!.view!!.progressbar.progress += 1
+                        instance!!.view!!.progressbar.progress = (instance.player.getCurrentPosition() / 1000).toInt()
                         instance.lastPosition = instance.player.getCurrentPosition()
                     }
                 }

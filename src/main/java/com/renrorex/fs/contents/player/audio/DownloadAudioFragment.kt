@@ -63,6 +63,7 @@ class DownloadAudioFragment :NavigationFragment() {
     var isShowContent : Boolean
         get() = showContent
         set(value){
+            lastTime = System.currentTimeMillis()
             val activity = activity as DownloadPlayerActivity
             // The panel toggles only when the content view's state is 4. Once the panel is shown,
             // the state is forced back to 4.
@@ -257,11 +258,11 @@ class DownloadAudioFragment :NavigationFragment() {
                         if(activity.lastPosition == 0L){
                             activity.requireView().findViewById<TextView>(R.id.tv_duration).text = activity.getDurationText(activity.lastPosition)
                         }
-                        // Advances the bar one step per 1000 ms of playback, since bar progress is
-                        // in seconds.
+                        // Moves the bar to the played second once 1000 ms more have played, since
+                        // bar progress is in seconds.
                         if (activity.player.getCurrentPosition() - activity.lastPosition >= 1000){
                             activity.requireView().findViewById<TextView>(R.id.tv_duration).text = activity.getDurationText(activity.player.getCurrentPosition())
-                            activity.requireView().findViewById<DurationProgressBar>(R.id.progressbar).progress += 1
+                            activity.requireView().findViewById<DurationProgressBar>(R.id.progressbar).progress = (activity.player.getCurrentPosition() / 1000).toInt()
                             activity.lastPosition = activity.player.getCurrentPosition()
                         }
                     }
@@ -283,8 +284,8 @@ class DownloadAudioFragment :NavigationFragment() {
                 myHandler.sendEmptyMessage(0)
             }
 
-            // After 20 s since lastTime with the content panel hidden, it is shown automatically;
-            // this keeps firing every 100 ms until isShowContent turns true.
+            // After 20 s since lastTime (set in onInit and on each toggle) with the content panel
+            // hidden, it is shown automatically.
             if(System.currentTimeMillis() - lastTime >= 20 * 1000 && !isShowContent) {
                 myHandler.sendEmptyMessage(1)
             }

@@ -89,8 +89,9 @@ class DownloadVideoFragment : NavigationFragment() {
                 if (!player.isReady) {
                     first_play_button.visibility = View.VISIBLE
                 }
-                // Keep the position at failure so a retry can resume from the same place.
-                lastPostion = player.getCurrentPostion()
+                // Keep the position at failure so a retry can resume from the same place; an error
+                // before the retry has played keeps the earlier position instead of 0.
+                if (player.getCurrentPostion() != 0L) lastPostion = player.getCurrentPostion()
                 fl_play_error.visibility = View.VISIBLE
             }
 
