@@ -47,7 +47,7 @@ class DownloadTest {
 
     private fun stored() = MediaDataManager.queryMediaData(arrayListOf(1, 2), "demo_user")!!
 
-    /** Signs in, opens the player on list item position, taps download and, off mobile data, waits until it is done. */
+    /** Signs in, opens the player on list item position, taps download and, off mobile data, waits until it is done and has left the queue. */
     private fun download(phone: String, position: Int, mobile: Boolean = false, done: Boolean = !mobile): Pair<MainActivity, PlayerActivity> {
         val main = startSignedIn(phone)
         EventBus.getDefault().register(this)
@@ -58,7 +58,7 @@ class DownloadTest {
         waitFor("details") { player.model != null }
         player.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_download, 0)
         idle()
-        if (done) waitFor("downloaded") { stored().singleOrNull()?.downState == 3 }
+        if (done) waitFor("downloaded") { stored().singleOrNull()?.downState == 3 && com.renrorex.fs.Utils.FileDownloadManager.downQueue.isEmpty() }
         return main to player
     }
 
