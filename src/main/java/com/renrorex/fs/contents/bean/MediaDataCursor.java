@@ -82,69 +82,69 @@ public final class MediaDataCursor extends Cursor<MediaData> {
     @Override
     public final long put(MediaData entity) {
         String userID = entity.getUserID();
-        int __id1 = userID != null ? __ID_userID : 0;
+        int __id4 = userID != null ? __ID_userID : 0;
         String userName = entity.getUserName();
-        int __id2 = userName != null ? __ID_userName : 0;
+        int __id5 = userName != null ? __ID_userName : 0;
         String eventDate = entity.getEventDate();
-        int __id3 = eventDate != null ? __ID_eventDate : 0;
+        int __id6 = eventDate != null ? __ID_eventDate : 0;
         String eventTime = entity.getEventTime();
-        int __id4 = eventTime != null ? __ID_eventTime : 0;
-        // Flag 1 starts a new record. This collect form takes at most four strings, which is why
-        // the strings go in groups of four.
-        collect400000(this.cursor, 0, 1, __id1, userID, __id2, userName, __id3, eventDate, __id4, eventTime);
+        int __id7 = eventTime != null ? __ID_eventTime : 0;
+        // PUT_FLAG_FIRST starts a new record. This collect form takes at most four strings, which is
+        // why the strings go in groups of four.
+        collect400000(this.cursor, 0, PUT_FLAG_FIRST, __id4, userID, __id5, userName, __id6, eventDate, __id7, eventTime);
         String eventMilliSecond = entity.getEventMilliSecond();
-        int __id5 = eventMilliSecond != null ? __ID_eventMilliSecond : 0;
+        int __id8 = eventMilliSecond != null ? __ID_eventMilliSecond : 0;
         String destImageURL = entity.getDestImageURL();
-        int __id6 = destImageURL != null ? __ID_destImageURL : 0;
+        int __id11 = destImageURL != null ? __ID_destImageURL : 0;
 
         String playImageUrl = entity.getPlayImageUrl();
-        int __id10 = playImageUrl != null ? __ID_playImageUrl : 0;
+        int __id27 = playImageUrl != null ? __ID_playImageUrl : 0;
 
         String title = entity.getTitle();
-        int __id7 = title != null ? __ID_title : 0;
+        int __id12 = title != null ? __ID_title : 0;
         // Flag 0 with ID 0 continues the same record.
-        collect400000(this.cursor, 0, 0, __id5, eventMilliSecond, __id6, destImageURL, __id10, playImageUrl, __id7, title);
+        collect400000(this.cursor, 0, 0, __id8, eventMilliSecond, __id11, destImageURL, __id27, playImageUrl, __id12, title);
 
 
         String subTitle = entity.getSubTitle();
-        int __id11 = subTitle != null ? __ID_subTitle : 0;
+        int __id26 = subTitle != null ? __ID_subTitle : 0;
         String content = entity.getContent();
-        int __id8 = content != null ? __ID_content : 0;
+        int __id13 = content != null ? __ID_content : 0;
 
         String audioPath = entity.getAudioPath();
-        int __id9 = audioPath != null ? __ID_audioPath : 0;
+        int __id16 = audioPath != null ? __ID_audioPath : 0;
         String audioShare = entity.getAudioShare();
-        int __id19 = audioShare != null ? __ID_audioShare : 0;
+        int __id28 = audioShare != null ? __ID_audioShare : 0;
 
-        collect400000(this.cursor, 0, 0, __id11, subTitle, __id8, content, __id9, audioPath, __id19, audioShare);
+        collect400000(this.cursor, 0, 0, __id26, subTitle, __id13, content, __id16, audioPath, __id28, audioShare);
 
 
         String audioUrl = entity.getAudioUrl();
-        int __id11111 = audioUrl != null ? __ID_audioUrl : 0;
+        int __id17 = audioUrl != null ? __ID_audioUrl : 0;
         String audioTimeTotal = entity.getAudioTimeTotal();
-        int __id12 = audioTimeTotal != null ? __ID_audioTimeTotal : 0;
+        int __id18 = audioTimeTotal != null ? __ID_audioTimeTotal : 0;
         String audioSize = entity.getAudioSize();
-        int __id15 = audioSize != null ? __ID_audioSize : 0;
+        int __id19 = audioSize != null ? __ID_audioSize : 0;
         String videoPath = entity.getVideoPath();
-        int __id51 = videoPath != null ? __ID_videoPath : 0;
+        int __id20 = videoPath != null ? __ID_videoPath : 0;
 
-        collect400000(this.cursor, 0, 0, __id11111,audioUrl,__id12,audioTimeTotal,__id15,audioSize,__id51,videoPath);
+        collect400000(this.cursor, 0, 0, __id17,audioUrl,__id18,audioTimeTotal,__id19,audioSize,__id20,videoPath);
 
         String videoShare = entity.getVideoShare();
-        int __id21 = videoShare != null ? __ID_videoShare : 0;
+        int __id29 = videoShare != null ? __ID_videoShare : 0;
         String videoUrl = entity.getVideoUrl();
-        int __id18 = videoUrl != null ? __ID_videoUrl : 0;
+        int __id21 = videoUrl != null ? __ID_videoUrl : 0;
         String videoSize = entity.getVideoSize();
-        int __id16 = videoSize != null ? __ID_videoSize : 0;
+        int __id23 = videoSize != null ? __ID_videoSize : 0;
 
         // This form takes three strings, a byte array, three longs, three ints, a float and a
         // double, and unused slots get ID 0. The long slots hold videoTimeTotal, modelId and
         // dataType. The int slots hold downState and the two download IDs.
-        collect313311(this.cursor, 0, 0, __id21, videoShare, __id18, videoUrl, __id16, videoSize, 0, null, __ID_videoTimeTotal, entity.getVideoTimeTotal(),__ID_modelId, entity.getModelId(), __ID_dataType, entity.getDataType(), __ID_downState, entity.getDownState(), __ID_audioDownId, entity.getAudioDownId(), __ID_videoDownId, entity.getVideoDownId(),0,0.0f,__ID_downTotalSize,entity.getDownTotalSize());
+        collect313311(this.cursor, 0, 0, __id29, videoShare, __id21, videoUrl, __id23, videoSize, 0, null, __ID_videoTimeTotal, entity.getVideoTimeTotal(),__ID_modelId, entity.getModelId(), __ID_dataType, entity.getDataType(), __ID_downState, entity.getDownState(), __ID_audioDownId, entity.getAudioDownId(), __ID_videoDownId, entity.getVideoDownId(),0,0.0f,__ID_downTotalSize,entity.getDownTotalSize());
 
-        // Flag 2 ends the record. The entity's own ID is passed here, so 0 inserts a new row and a
-        // stored ID overwrites that row. isFree is sent as 1 or 0 in a long slot.
-        long __insertedId = collect313311(this.cursor, entity.getId(), 2, 0, null, 0, null, 0, null, 0, null,__ID_isFree,entity.isFree()?1L:0L, 0, 0L,0,0L,0,0,0,0,0,0,0,0.0f,__ID_totalSize,entity.getTotalSize());
+        // PUT_FLAG_COMPLETE ends the record. The entity's own ID is passed here, so 0 inserts a new
+        // row and a stored ID overwrites that row. isFree is sent as 1 or 0 in a long slot.
+        long __insertedId = collect313311(this.cursor, entity.getId(), PUT_FLAG_COMPLETE, 0, null, 0, null, 0, null, 0, null,__ID_isFree,entity.isFree()?1L:0L, 0, 0L,0,0L,0,0,0,0,0,0,0,0.0f,__ID_totalSize,entity.getTotalSize());
         // Written back so that a later put of the same object updates the row instead of inserting
         // again.
         entity.setId(__insertedId);
