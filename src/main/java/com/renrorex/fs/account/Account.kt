@@ -8,6 +8,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import com.renrorex.fs.R
+import com.renrorex.fs.api.ApiCode
 import com.renrorex.fs.event.ElseWhereSigninEvent
 import com.renrorex.fs.main.ALog
 import com.renrorex.fs.main.MainActivity
@@ -198,7 +199,7 @@ object Account {
      */
     @Synchronized
     fun checkSignOut(r: Result<*>) {
-        if (Account.isLogin() && r.code == 90000 || Account.isLogin() && r.code == 90001) {
+        if (Account.isLogin() && r.code == ApiCode.CODE_TOKEN_INVALID || Account.isLogin() && r.code == ApiCode.CODE_ELSEWHERE_SIGNIN) {
             signout(true)
             EventBus.getDefault().post(ElseWhereSigninEvent())
         }

@@ -17,6 +17,7 @@ import com.renrorex.fs.Utils.PhoneScreenUtil
 import com.renrorex.fs.account.presenter.AccountPresenter
 import com.renrorex.fs.account.presenter.AccountView
 import com.renrorex.fs.account.widget.PhoneEditText
+import com.renrorex.fs.api.ApiCode
 import com.renrorex.fs.event.LoginResultEvent
 import com.renrorex.fs.event.LoginSuccessEvent
 import com.renrorex.fs.main.NavigationFragment
@@ -108,8 +109,8 @@ class SignInFragment : NavigationFragment(), AccountView, UMAuthListener {
         super.onInit(view, savedInstanceState)
         EventBus.getDefault().register(this)
         arguments?.run {
-            // Only the value 90001 under this key shows the signed-in-elsewhere dialog.
-            if (this.getInt("CODE_ELSEWHERE_SIGNIN") == 90001)
+            // Only CODE_ELSEWHERE_SIGNIN under this key shows the signed-in-elsewhere dialog.
+            if (this.getInt("CODE_ELSEWHERE_SIGNIN") == ApiCode.CODE_ELSEWHERE_SIGNIN)
                 commonDialog.show(getString(R.string.else_where_signin))
             // Defaults to 0 and is later posted back in LoginResultEvent.
             resultCode = getInt("resultCode", 0)

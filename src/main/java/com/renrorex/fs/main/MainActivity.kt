@@ -29,6 +29,7 @@ import com.renrorex.fs.Utils.FileDownloadManager
 import com.renrorex.fs.Utils.SerializableUtil
 import com.renrorex.fs.account.Account
 import com.renrorex.fs.account.presenter.VersionModel
+import com.renrorex.fs.api.ApiCode
 import com.renrorex.fs.contents.ContentListFragment
 import com.renrorex.fs.contents.bean.MediaData
 import com.renrorex.fs.contents.bean.MediaDataManager
@@ -518,7 +519,7 @@ class MainActivity : BaseActivity(), HomePresneter.HomeView {
         // The extra tells the sign-in screen that it was opened because of a sign-in from
         // elsewhere.
         navigate(R.id.signInFragment, Bundle().apply {
-            putInt("CODE_ELSEWHERE_SIGNIN", 90001)
+            putInt("CODE_ELSEWHERE_SIGNIN", ApiCode.CODE_ELSEWHERE_SIGNIN)
         })
     }
 

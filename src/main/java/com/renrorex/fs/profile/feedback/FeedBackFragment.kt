@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.renrorex.fs.R
+import com.renrorex.fs.api.ApiCode
 import com.renrorex.fs.main.NavigationFragment
 import com.renrorex.fs.main.enabled
 import com.renrorex.fs.main.lazyFast
@@ -48,8 +49,8 @@ class FeedBackFragment : NavigationFragment(), BaseView {
 
     override fun onMessage(msg: String, code: Int) {
         super.onMessage(msg, code)
-        // Code 0 closes the screen; any other code keeps the typed input and shows msg.
-        if (code == 0) {
+        // Success closes the screen; any other code keeps the typed input and shows msg.
+        if (code == ApiCode.CODE_SUCCESS) {
             navigateUp()
         }else{
             toast(msg)
