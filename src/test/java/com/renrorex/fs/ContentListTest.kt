@@ -27,7 +27,7 @@ class ContentListTest {
     fun listLoadsPagesAndReloads() {
         val main = startMain()
         val list = openContentList(main)
-        assertEquals(BottomSheetBehavior.STATE_EXPANDED, main.contenView.state)
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, main.sheetBehavior.state)
         assertEquals(View.GONE, main.findViewById<View>(R.id.arrow_up).visibility)
         assertEquals(R.drawable.ic_scroll_down, shadowOf(list.requireView().findViewById<ImageView>(R.id.arrow_down).drawable).createdFromResId)
         assertEquals((1..10).map { "Creek $it" }, titles(list))
@@ -75,10 +75,10 @@ class ContentListTest {
 
         // the handle opens and closes the sheet; the arrows follow
         val arrow = list.requireView().findViewById<ImageView>(R.id.arrow_down)
-        for (expanded in listOf(main.contenView.state != BottomSheetBehavior.STATE_EXPANDED, main.contenView.state == BottomSheetBehavior.STATE_EXPANDED)) {
+        for (expanded in listOf(main.sheetBehavior.state != BottomSheetBehavior.STATE_EXPANDED, main.sheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED)) {
             main.findViewById<View>(R.id.sheet_behavior_view).performClick()
             repeat(10) { idle() }
-            assertEquals(if (expanded) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED, main.contenView.state)
+            assertEquals(if (expanded) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED, main.sheetBehavior.state)
             assertEquals(if (expanded) View.GONE else View.VISIBLE, main.findViewById<View>(R.id.arrow_up).visibility)
             assertEquals(if (expanded) R.drawable.ic_scroll_down else R.drawable.ic_scroll_up, shadowOf(arrow.drawable).createdFromResId)
         }

@@ -223,7 +223,7 @@ class DownloadTest {
         // opened from the list it has the sheet, whose first opening turns the list's arrow down
         val listPlayer = Robolectric.buildActivity(DownloadPlayerActivity::class.java, fromList).setup().get()
         repeat(10) { idle() }
-        listPlayer.contenView.state = com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
+        listPlayer.sheetBehavior.state = com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
         repeat(10) { idle() }
         assertEquals(R.drawable.ic_scroll_down, shadowOf(listPlayer.findViewById<android.widget.ImageView>(R.id.arrow_down).drawable).createdFromResId)
     }

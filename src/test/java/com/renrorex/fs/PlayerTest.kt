@@ -75,12 +75,12 @@ class PlayerTest {
             assertTrue(shadowOf(player).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(" $link"))
         }
 
-        player.contenView.state = BottomSheetBehavior.STATE_EXPANDED
+        player.sheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
         repeat(10) { idle() }
         assertEquals(R.drawable.ic_scroll_down, shadowOf(player.findViewById<android.widget.ImageView>(R.id.arrow_down).drawable).createdFromResId)
         player.onBackPressed()
         repeat(10) { idle() }
-        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, player.contenView.state)
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, player.sheetBehavior.state)
         player.onBackPressed()
         assertTrue(player.isFinishing)
     }
@@ -103,7 +103,7 @@ class PlayerTest {
         assertTrue(!player.isFinishing)
 
         // an action in the player's own list closes it for the new one; a second tap before it closes does nothing
-        player.contenView.state = BottomSheetBehavior.STATE_EXPANDED
+        player.sheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
         val list = player.supportFragmentManager.findFragmentById(R.id.fragment)!!.childFragmentManager.primaryNavigationFragment as ContentListFragment
         waitFor("player's list") { list.adapter.items!!.isNotEmpty() }
         repeat(2) { contentItem(list, 1).findViewById<View>(R.id.button_play_audio).performClick() }

@@ -54,7 +54,7 @@ import kotlin.math.abs
 
 class MainActivity : BaseActivity(), HomePresneter.HomeView {
     var lastItem = 1000 * 3
-    lateinit var contenView: BottomSheetBehavior<FrameLayout>
+    lateinit var sheetBehavior: BottomSheetBehavior<FrameLayout>
     lateinit var currentFragment: HomeFragment
     private var netWorkChangReceiver: NetWorkChangReceiver? = null
     private val dialog: NewVersionDialog by lazyFast { NewVersionDialog(this) }
@@ -129,20 +129,20 @@ class MainActivity : BaseActivity(), HomePresneter.HomeView {
             }
             Account.add("frist", false)
         }
-        // contenView is assigned below. This listener only reads it when clicked, after onCreate
+        // sheetBehavior is assigned below. This listener only reads it when clicked, after onCreate
         // has finished.
         sheet_behavior_view.setOnClickListener {
-            if (contenView.state == BottomSheetBehavior.STATE_EXPANDED) {
+            if (sheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
                 changeBackground(0F)
-                contenView.state = BottomSheetBehavior.STATE_COLLAPSED
+                sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             } else {
                 changeBackground(1F)
-                contenView.state = BottomSheetBehavior.STATE_EXPANDED
+                sheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
-        contenView = BottomSheetBehavior.from(sheet_behavior_view)
-        contenView.isHideable = false
-        contenView.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehavior = BottomSheetBehavior.from(sheet_behavior_view)
+        sheetBehavior.isHideable = false
+        sheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 sheet_behavior_view.alpha = slideOffset
                 arrow_up.alpha = 1 - slideOffset
@@ -348,8 +348,8 @@ class MainActivity : BaseActivity(), HomePresneter.HomeView {
     override fun onBackPressed() {
         // Back collapses an expanded sheet only on the main destination, where the background
         // image is hidden. Everywhere else it behaves normally.
-        if (contenView.state == BottomSheetBehavior.STATE_EXPANDED && iv_background.visibility != View.VISIBLE) {
-            contenView.state = BottomSheetBehavior.STATE_COLLAPSED
+        if (sheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED && iv_background.visibility != View.VISIBLE) {
+            sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             return
         }
         super.onBackPressed()
@@ -357,8 +357,8 @@ class MainActivity : BaseActivity(), HomePresneter.HomeView {
 
     override fun onStop() {
         super.onStop()
-        if (contenView.state == BottomSheetBehavior.STATE_EXPANDED && iv_background.visibility != View.VISIBLE) {
-            contenView.state = BottomSheetBehavior.STATE_COLLAPSED
+        if (sheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED && iv_background.visibility != View.VISIBLE) {
+            sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
 

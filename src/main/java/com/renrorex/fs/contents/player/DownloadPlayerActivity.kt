@@ -162,7 +162,7 @@ class DownloadPlayerActivity : BaseActivity() {
             context.startActivity(intent)
         }
     }
-    lateinit var contenView:BottomSheetBehavior<FrameLayout>
+    lateinit var sheetBehavior:BottomSheetBehavior<FrameLayout>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -229,23 +229,23 @@ class DownloadPlayerActivity : BaseActivity() {
             }
 
         })
-        // contenView is assigned further down. Clicks can only arrive after onCreate returns, so
+        // sheetBehavior is assigned further down. Clicks can only arrive after onCreate returns, so
         // the lateinit is set by then.
         sheet_behavior_view.setOnClickListener {
-            if (contenView.state==BottomSheetBehavior.STATE_EXPANDED){
+            if (sheetBehavior.state==BottomSheetBehavior.STATE_EXPANDED){
                 changeBackground(0f)
-                contenView.state=BottomSheetBehavior.STATE_COLLAPSED
+                sheetBehavior.state=BottomSheetBehavior.STATE_COLLAPSED
             }else{
                 changeBackground(1f)
-                contenView.state=BottomSheetBehavior.STATE_EXPANDED
+                sheetBehavior.state=BottomSheetBehavior.STATE_EXPANDED
             }
         }
         // BottomSheetBehavior.from throws if this view has no BottomSheetBehavior in its
         // CoordinatorLayout params. With isHideable false, the sheet only moves between collapsed
         // and expanded.
-        contenView=BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.sheet_behavior_view))
-        contenView.isHideable=false
-        contenView.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehavior=BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.sheet_behavior_view))
+        sheetBehavior.isHideable=false
+        sheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 // Because the sheet cannot hide, slideOffset runs from 0 when collapsed to 1 when
                 // expanded. At 0.4 the sheet alpha is 0.4, the arrow is 0.6 and the dimmer is
@@ -452,8 +452,8 @@ class DownloadPlayerActivity : BaseActivity() {
                     }
                 }
             }
-            if (contenView.state == BottomSheetBehavior.STATE_EXPANDED){
-                contenView.state = BottomSheetBehavior.STATE_COLLAPSED
+            if (sheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED){
+                sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             }
             findViewById<FrameLayout>(R.id.sheet_behavior_view).isVisible=false
             findViewById<ImageView>(R.id.arrow_up).isVisible=false
@@ -482,8 +482,8 @@ class DownloadPlayerActivity : BaseActivity() {
         if (videoFragment.player.isFullScreen)
             videoFragment.player.isFullScreen=false
         else{
-            if (contenView.state==BottomSheetBehavior.STATE_EXPANDED){
-                contenView.state=BottomSheetBehavior.STATE_COLLAPSED
+            if (sheetBehavior.state==BottomSheetBehavior.STATE_EXPANDED){
+                sheetBehavior.state=BottomSheetBehavior.STATE_COLLAPSED
             }else{
                 super.onBackPressed()
             }

@@ -59,7 +59,7 @@ class PlayerActivity : BaseActivity(), DetailsView {
 
     private var isDownDate: Int = 0
     internal var shareTool: ShareTool? = null
-    lateinit var contenView: BottomSheetBehavior<FrameLayout>
+    lateinit var sheetBehavior: BottomSheetBehavior<FrameLayout>
     private var contentListFragment: ContentListFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -171,33 +171,33 @@ class PlayerActivity : BaseActivity(), DetailsView {
 
         })
 
-        // contenView is read only on click, and it is assigned below before onCreate returns.
+        // sheetBehavior is read only on click, and it is assigned below before onCreate returns.
         findViewById<FrameLayout>(R.id.sheet_behavior_view).setOnClickListener {
-            if (contenView.state == BottomSheetBehavior.STATE_EXPANDED) {
+            if (sheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
                 changeBackground(0f)
-                contenView.state = BottomSheetBehavior.STATE_COLLAPSED
+                sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             } else {
                 changeBackground(1f)
-                contenView.state = BottomSheetBehavior.STATE_EXPANDED
+                sheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
-        contenView = BottomSheetBehavior.from(findViewById(R.id.sheet_behavior_view))
+        sheetBehavior = BottomSheetBehavior.from(findViewById(R.id.sheet_behavior_view))
 
         // Because the sheet is not hideable, it settles only at collapsed or expanded. That keeps
         // the slide offset between 0 and 1.
-        contenView.isHideable = false
+        sheetBehavior.isHideable = false
 
-        contenView.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
-            override fun onStateChanged(p0: View, p1: Int) {
-                updateContentFragmentExpanded(p1)
+        sheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+            override fun onStateChanged(bottomSheet: View, newState: Int) {
+                updateContentFragmentExpanded(newState)
             }
 
-            override fun onSlide(p0: View, p1: Float) {
+            override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 // The sheet fades in while the arrow fades out. At offset 0.5 both are at 0.5 and
                 // the dimmer is at 0.425.
-                findViewById<FrameLayout>(R.id.sheet_behavior_view).alpha = p1
-                findViewById<ImageView>(R.id.arrow_up).alpha = 1 - p1
-                changeBackground(p1)
+                findViewById<FrameLayout>(R.id.sheet_behavior_view).alpha = slideOffset
+                findViewById<ImageView>(R.id.arrow_up).alpha = 1 - slideOffset
+                changeBackground(slideOffset)
             }
         })
     }
@@ -206,19 +206,19 @@ class PlayerActivity : BaseActivity(), DetailsView {
      * The first settled state looks up and caches the list fragment. Every collapsed or expanded
      * state is passed on. The lookup throws if R.id.fragment is not in the layout.
      */
-    private fun updateContentFragmentExpanded(p1: Int) {
-        if (p1 == BottomSheetBehavior.STATE_COLLAPSED || p1 == BottomSheetBehavior.STATE_EXPANDED) {
+    private fun updateContentFragmentExpanded(newState: Int) {
+        if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_EXPANDED) {
             if (contentListFragment == null) {
                 contentListFragment =
                     supportFragmentManager.findFragmentById(R.id.fragment)!!.childFragmentManager.primaryNavigationFragment as? ContentListFragment
             }
-            contentListFragment?.expanded(p1 == BottomSheetBehavior.STATE_EXPANDED)
+            contentListFragment?.expanded(newState == BottomSheetBehavior.STATE_EXPANDED)
         }
     }
 
-    private fun changeBackground(p1: Float) {
+    private fun changeBackground(slideOffset: Float) {
         // The dimmer never goes past 85% opacity. Example: fully expanded gives 0.85.
-        findViewById<View>(R.id.fullscreenDimmer1).alpha = p1 * 0.85f
+        findViewById<View>(R.id.fullscreenDimmer1).alpha = slideOffset * 0.85f
     }
 
     private fun initAnimation() {
@@ -655,8 +655,8 @@ class PlayerActivity : BaseActivity(), DetailsView {
                     }
                 // The sheet is collapsed before it is hidden, so it cannot stay expanded off
                 // screen.
-                if (contenView.state == BottomSheetBehavior.STATE_EXPANDED)
-                    contenView.state = BottomSheetBehavior.STATE_COLLAPSED
+                if (sheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED)
+                    sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
                 findViewById<FrameLayout>(R.id.sheet_behavior_view).visibility =
                     View.GONE
                 findViewById<ImageView>(R.id.arrow_up).visibility = View.GONE
@@ -685,8 +685,8 @@ class PlayerActivity : BaseActivity(), DetailsView {
         // Back first leaves fullscreen, then collapses the sheet, and only then closes the screen.
         if (videoFragment.player.isFullScreen) {
             videoFragment.player.isFullScreen = false
-        } else if (contenView.state == BottomSheetBehavior.STATE_EXPANDED) {
-            contenView.state = BottomSheetBehavior.STATE_COLLAPSED
+        } else if (sheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
+            sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         } else {
             super.onBackPressed()
         }

@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageButton
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.renrorex.fs.R
 import com.renrorex.fs.contents.DetailsModel
 import com.renrorex.fs.contents.player.PlayerActivity
@@ -90,14 +91,14 @@ class AudioFragment : NavigationFragment() {
         aniamtionAlphaOut.duration = 1000
 
         view.findViewById<AppCompatImageButton>(R.id.button_play).setOnClickListener (object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 startPlayer()
             }
         })
 
         view.findViewById<AppCompatImageButton>(R.id.button_pause).setOnClickListener (object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 playAudio = false
             }
         })
@@ -195,7 +196,7 @@ class AudioFragment : NavigationFragment() {
             commonDialog.show(resources.getString(R.string._2g_3g_4g_2g_3g_4g_play))
 
             commonDialog.findViewById<TextView>(R.id.tv_open).setOnClickListener (object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     App.canPlay = true
                     playAudio = true
                     commonDialog.dismiss()
@@ -225,9 +226,9 @@ class AudioFragment : NavigationFragment() {
     var isShowContent = false
         set(value) {
             lastTime = System.currentTimeMillis()
-            // The new value is only stored, and the views only changed, while contenView.state is
-            // 4. In any other state the assignment is ignored.
-            if((activity as PlayerActivity).contenView.state == 4){
+            // The new value is only stored, and the views only changed, while the sheet is
+            // collapsed. In any other state the assignment is ignored.
+            if((activity as PlayerActivity).sheetBehavior.state == BottomSheetBehavior.STATE_COLLAPSED){
                 field = value
                 view!!.findViewById<LinearLayout>(R.id.ll_content).visibility = if(value) View.VISIBLE else View.INVISIBLE
                 view!!.findViewById<LinearLayout>(R.id.ll_content).startAnimation(if(value) aniamtionAlphaIn else aniamtionAlphaOut)
@@ -236,9 +237,9 @@ class AudioFragment : NavigationFragment() {
                 hidePlayBotton(value)
             }
 
-            // Whenever the stored value is true, state is forced back to 4.
+            // Whenever the stored value is true, the sheet is forced back to collapsed.
             if(field){
-                (activity as PlayerActivity).contenView.state = 4
+                (activity as PlayerActivity).sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             }
         }
 

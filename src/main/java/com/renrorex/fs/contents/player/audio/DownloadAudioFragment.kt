@@ -12,6 +12,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageButton
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.renrorex.fs.R
 import com.renrorex.fs.contents.player.DownloadPlayerActivity
 import com.renrorex.fs.event.PullEarphonesEvent
@@ -65,9 +66,9 @@ class DownloadAudioFragment :NavigationFragment() {
         set(value){
             lastTime = System.currentTimeMillis()
             val activity = activity as DownloadPlayerActivity
-            // The panel toggles only when the content view's state is 4. Once the panel is shown,
-            // the state is forced back to 4.
-            if(activity.contenView.state == 4) {
+            // The panel toggles only when the sheet is collapsed. Once the panel is shown, the
+            // sheet is forced back to collapsed.
+            if(activity.sheetBehavior.state == BottomSheetBehavior.STATE_COLLAPSED) {
                 showContent = value
                 requireView().findViewById<LinearLayout>(R.id.ll_content).visibility = if (value) View.VISIBLE else View.INVISIBLE
                 requireView().findViewById<LinearLayout>(R.id.ll_content).startAnimation(
@@ -80,7 +81,7 @@ class DownloadAudioFragment :NavigationFragment() {
                 hidePlayBotton(value)
             }
             if(showContent)
-            activity.contenView.state = 4
+            activity.sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
 
     private val aniamtionAlphaIn by lazyFast {
