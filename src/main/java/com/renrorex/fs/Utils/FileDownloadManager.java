@@ -106,7 +106,7 @@ public class FileDownloadManager {
             Notification notification = null;
             // Notification.Builder.setCategory needs API 21, so older versions fall back to an
             // empty Notification.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 notification = new Notification.Builder(App.Companion.getApplicationContext())
                         .setPriority(Notification.PRIORITY_MIN)
                         .setContentTitle(" ")

@@ -54,7 +54,7 @@ class DownloadPlayerActivity : BaseActivity() {
         object : OrientationEventListener(this) {
             override fun onOrientationChanged(orientation: Int) {
                 //保证只返回四个方向
-                if (orientation!=-1){
+                if (orientation!=ORIENTATION_UNKNOWN){
                     // The 50-degree gap from the last snapped angle gives hysteresis. With
                     // lastOrientation 0, a reading of 95 gives i = -95 and snaps to 90; a later
                     // 110 gives i = -20 and is ignored. The difference does not wrap, so 0 against
@@ -188,9 +188,8 @@ class DownloadPlayerActivity : BaseActivity() {
 
         viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
-                // State 0 is the idle scroll state. The video player is paused whenever a scroll
-                // settles, on either page.
-                if (state ==0){
+                // The video player is paused whenever a scroll settles, on either page.
+                if (state ==ViewPager.SCROLL_STATE_IDLE){
                     videoFragment.player.pausePlay()
                 }
             }
