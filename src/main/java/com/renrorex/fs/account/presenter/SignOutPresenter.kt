@@ -12,12 +12,12 @@ class SignOutPresenter(owner: LifecycleOwner, private val view: SignOutView) :
     }
 
 
+    private var signingOut = false
+
     /**
      * The dialog is shown before launching and hidden on completion, so it closes on success,
      * failure or cancellation.
      */
-    private var signingOut = false
-
     fun signOut() {
         signingOut = true
         getView().onShowSignOutDialog(true)
